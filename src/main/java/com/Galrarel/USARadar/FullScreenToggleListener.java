@@ -1,0 +1,23 @@
+package com.Galrarel.USARadar;
+
+import android.widget.CompoundButton;
+
+final class FullScreenToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    final OptionsDialog owner;
+
+    FullScreenToggleListener(OptionsDialog optionsdialog) {
+        owner = optionsdialog;
+    }
+
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        // Saving comes before exitApp so the change is written first, and an exception in any of
+        // the three steps is only logged.
+        try {
+            owner.settings.setFullScreen(flag);
+            owner.settings.save(owner.getContext());
+            USARadarActivity.exitApp();
+        } catch (Exception e) {
+            AppLog.logException("setFullScreen", e);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.Galrarel.USARadar;
+
+import android.view.View;
+
+final class MarkerResetListener
+    implements android.view.View.OnClickListener
+{
+
+    MarkerResetListener(WeatherMapContextMenuDialog mapcontext)
+    {
+        dialog = mapcontext;
+    }
+
+    public final void onClick(View view)
+    {
+        OptionsStore o = OptionsStore.getInstance();
+        if(o != null)
+    	{
+        	// Returns to GPS following and leaves the marker as it is. The dialog closes either
+        	// way.
+        	o.setFollowByGPS(true);
+        	USARadarActivity.refreshLocationOption();
+    	}
+        dialog.dismiss();
+    }
+
+    final WeatherMapContextMenuDialog dialog;
+}

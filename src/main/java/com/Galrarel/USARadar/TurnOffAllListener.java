@@ -1,0 +1,34 @@
+package com.Galrarel.USARadar;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Disables every category and clears its box.
+ */
+final class TurnOffAllListener implements View.OnClickListener
+{
+    final AlertsDialog2 dialog;
+
+    TurnOffAllListener(AlertsDialog2 dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        try
+        {
+            for (AlertCategory category : dialog.alerts)
+            {
+                // The state is cleared before the box, for the same reason as in
+                // TurnOnAllListener. A failure stops the loop partway.
+                category.setEnabled(false, dialog.getContext());
+                ((CheckBox) dialog.findViewById(category.checkBoxId)).setChecked(false);
+            }
+        } catch (Exception ignored)
+        {
+        }
+    }
+}
