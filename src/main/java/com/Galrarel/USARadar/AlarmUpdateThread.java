@@ -34,7 +34,7 @@ public final class AlarmUpdateThread extends Thread {
                 if (instance == null)
                 {
                     instance = thr;
-                    LogBuffer.log("USA radar alarm update thread created");
+                    AppLog.log("USA radar alarm update thread created");
                     thr.start();
                     return thr;
                 }
@@ -44,14 +44,14 @@ public final class AlarmUpdateThread extends Thread {
             {
                 sleep(200);
                 if (instance.isStopped()) {
-                    LogBuffer.log("USA radar alarm update thread started");
+                    AppLog.log("USA radar alarm update thread started");
                     instance.start();
                 }
             }
         }
         catch (Throwable err2)
         {
-            LogBuffer.logException("USA radar alarm update thread exception in get instance. ", err2);
+            AppLog.logException("USA radar alarm update thread exception in get instance. ", err2);
         }
 
         return instance;
@@ -125,7 +125,7 @@ public final class AlarmUpdateThread extends Thread {
         }
         catch (Throwable err)
         {
-            LogBuffer.logException("USA radar update thread exception in runtime. ", err);
+            AppLog.logException("USA radar update thread exception in runtime. ", err);
             state = 5;
         }
 

@@ -16,7 +16,7 @@ public final class AlertCategory
 	 * Attaches the store once. excludedCategory is not attached here and falls back to the
 	 * singleton through getSettings().
 	 */
-	public final static AlertCategory[] initAll(OptionsStore newSettings)
+	public final static AlertCategory[] initAll(Preferences newSettings)
 	{
 		if (newSettings!=null && !initialized)
 		{
@@ -68,10 +68,10 @@ public final class AlertCategory
 			return getSettings().getBoolean((new StringBuilder("alertTypeEnabled_")).append(typeId).toString(), Boolean.valueOf(true)).booleanValue();
 	}
 
-	private OptionsStore getSettings()
+	private Preferences getSettings()
 	{
 		if (settings == null)
-			settings = OptionsStore.getInstance();
+			settings = Preferences.getInstance();
 		return settings;
 	}
 
@@ -98,7 +98,7 @@ public final class AlertCategory
 	 * 12 and 13 return their sentinels. The loop attaches the store only to the categories visited
 	 * up to the match, and an unknown id falls back to "Other".
 	 */
-	public final static AlertCategory fromId(OptionsStore newSettings, int typeId)
+	public final static AlertCategory fromId(Preferences newSettings, int typeId)
 	{
 		if (typeId==12)
 		{
@@ -124,7 +124,7 @@ public final class AlertCategory
 		return categories[0];
 	}
 
-	private OptionsStore settings;
+	private Preferences settings;
 	public int typeId;
 	private String label;
 	public int checkBoxId;

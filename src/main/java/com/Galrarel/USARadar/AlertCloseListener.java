@@ -19,9 +19,9 @@ final class AlertCloseListener implements View.OnClickListener {
 						USARadarActivity.getInstance().removeDialog(3);
 			} catch(Throwable e) {				
 					try {
-						LogBuffer.logException("options base on remove dialog", e);
+						AppLog.logException("options base on remove dialog", e);
 					} catch(Throwable e1) {
-						LogBuffer.logException("AlertDialog on lick ", e1);
+						AppLog.logException("AlertDialog on lick ", e1);
 					}
 			}			
 	}

@@ -11,7 +11,7 @@ import android.widget.Toast;
  */
 public final class AlertSendDialog extends Dialog {
 	
-	private OptionsStore settings = null;
+	private Preferences settings = null;
 	String title = null;
 	String message = null;
 	/**
@@ -24,7 +24,7 @@ public final class AlertSendDialog extends Dialog {
 		super(a);
 		try {
 			setContentView(R.layout.alert);
-			settings = OptionsStore.getInstance();
+			settings = Preferences.getInstance();
 
 			setTitle("Alert");
 			((TextView)findViewById(R.id.IDTextOptionsClose)).setText("Ok");

@@ -9,8 +9,8 @@ public final class AlertsDownloader extends TimedObject
 {
    public final boolean load()
    {
-      OptionsStore newSettings = OptionsStore.getInstance();
-      AlertsXmlParser alertsXmlParser = new AlertsXmlParser(OptionsStore.getInstance());
+      Preferences newSettings = Preferences.getInstance();
+      AlertsXmlParser alertsXmlParser = new AlertsXmlParser(Preferences.getInstance());
       // Gives, for example, "&la=en&app=radar&os=an&euro=1" when EU alerts are on.
       String path = (new StringBuilder("&la=en&app=radar&os=an&euro=")).append(newSettings.isAlertsEU() ? "1" : "0").toString();
       String res = XmlFetcher.getXmlWithRetry(newSettings, 4, path, resultCodes, resultFlags, errors, alertsXmlParser);

@@ -11,7 +11,7 @@ import org.xml.sax.SAXException;
 public final class AlertsXmlParser extends XmlParseHandler
 {
 
-	AlertsXmlParser(OptionsStore settings)
+	AlertsXmlParser(Preferences settings)
 	{
 		super(settings);
 		alerts = new ArrayList();

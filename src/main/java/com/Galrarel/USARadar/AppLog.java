@@ -50,14 +50,14 @@ public final class AppLog
     {
       Intent emailActivity = new Intent("android.intent.action.SEND");
       emailActivity.putExtra("android.intent.extra.EMAIL", new String[] { "weather@support.example" });
-      emailActivity.putExtra("android.intent.extra.SUBJECT", "about USA radar (" + USARadarActivity.getInstance().getAppId() + " " + AppUtils.getBuildCode() + ")");
+      emailActivity.putExtra("android.intent.extra.SUBJECT", "about USA radar (" + USARadarActivity.getInstance().getAppId() + " " + BuildInfo.getBuildCode() + ")");
       emailActivity.putExtra("android.intent.extra.TEXT", buildReport(parent, report));
       emailActivity.setType("application/octet-stream");
       parent.startActivity(emailActivity);
     }
     catch (Exception e)
     {
-      AppUtils.reportError();
+      BuildInfo.reportError();
       Toast.makeText(parent, "Error: " + e.getLocalizedMessage(), 0).show();
     }
   }
@@ -119,12 +119,12 @@ public final class AppLog
           text.append(report);
         }
         text.append(USARadarActivity.getResourceText(R.string.id_write_your_phone_model_and_message_here));
-        text.append("\r\n\r\n").append(AppUtils.getVersion()).append(" ").append(AppUtils.getBuildCode()).append(" ").append(Build.VERSION.RELEASE).append(" ").append(USARadarActivity.getScreenHeight()).append(" x").append(USARadarActivity.getScreenWidth()).append("\r\n").append(" s=").append(parent.getPrefs().getStationName()).append(" ").append(parent.getPrefs().getRadarType()).append(" a=").append(parent.getPrefs().getAlertLevel()).append(" d=").append(parent.getPrefs().getZoomLevel());
+        text.append("\r\n\r\n").append(BuildInfo.getVersion()).append(" ").append(BuildInfo.getBuildCode()).append(" ").append(Build.VERSION.RELEASE).append(" ").append(USARadarActivity.getScreenHeight()).append(" x").append(USARadarActivity.getScreenWidth()).append("\r\n").append(" s=").append(parent.getPrefs().isActivated()).append(" ").append(parent.getPrefs().getActivationMessage()).append(" a=").append(parent.getPrefs().getMarketPlaceLastAllowDate()).append(" d=").append(parent.getPrefs().getMarketPlaceLastNotAllowDate());
       }
 
       if (USARadarActivity.getAppState() != null)
       {
-        text.append(USARadarActivity.getAppState().getSummary());
+        text.append(USARadarActivity.getAppState().getStatusText());
       }
 
       text.append("\r\n");
@@ -150,7 +150,7 @@ public final class AppLog
     }
     catch (Exception e)
     {
-      AppUtils.reportError();
+      BuildInfo.reportError();
     }
     return "";
   }

@@ -16,7 +16,7 @@ public final class AppState extends TimedObject {
 	private int[] requestCodes = new int[1];
 	private String[] requestNames = new String[] {""};
 	private String statusText = "";
-	private ArrayList radarItems = new ArrayList();
+	private ArrayList<RadarFrameSet> radarItems = new ArrayList<RadarFrameSet>();
 	private ArrayList imageItems = new ArrayList();
 	Preferences settings = null;
 	private int currentIndex = -1;
@@ -206,7 +206,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
     return s;
 	}
 	
-	public final ArrayList getRadarItems() {
+	public final ArrayList<RadarFrameSet> getRadarItems() {
 		return this.radarItems;
 	}
 	
@@ -385,7 +385,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 		            if (image.getTimestamp() < t) {
 		              // i-- revisits the index that the next item shifted into.
 		              this.imageItems.remove(i);
-		              image.countActive(false);
+		              image.releaseTiles(false);
 		              i--;
 		            }
 		          }
@@ -539,7 +539,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
   
 	/**
 	 * Exits early, leaving frame 0 alone, while a set has rects at frame 0 or 1 but no visible
-	 * tile at frame 0. Otherwise frames from index 1 on are released. AppUtils.reset runs when an
+	 * tile at frame 0. Otherwise frames from index 1 on are released. BuildInfo.reset runs when an
 	 * image has a zero rect or nothing was released.
 	 */
 	public final void recycleExceptLast() {
@@ -572,7 +572,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 					recycledBitmaps0 = 0;
 					for (int i = 1; i < opt.frames.size(); i++) {
 						RadarFrame iui = (RadarFrame) opt.frames.get(i);
-						recycledBitmaps0 = recycledBitmaps0 + iui.countActive(false);
+						recycledBitmaps0 = recycledBitmaps0 + iui.releaseTiles(false);
 					}
 
 					recycledBitmaps = recycledBitmaps + recycledBitmaps0;
@@ -584,7 +584,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 				}
 			}
 
-			AppUtils.reset();
+			BuildInfo.reset();
 		} catch (Throwable e) {
 			AppLog.logException("USARadarItems recicleExceptLast", e);
 		}
@@ -595,7 +595,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 		for (Iterator iterator = this.imageItems.iterator(); iterator
 				.hasNext();) {
 			RadarFrame mapImageItem = (RadarFrame) iterator.next();
-			s = s + mapImageItem.countActive(true);
+			s = s + mapImageItem.releaseTiles(true);
 		}
 		
 		if (s > 0) {
@@ -620,7 +620,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 				.hasNext();) {
 			RadarFrame item4 = (RadarFrame) iterator2.next();
 			if (item4.getTimestamp() < t)
-				s = s + item4.countActive(false);
+				s = s + item4.releaseTiles(false);
 		}
 		if (s > 0) {
 			AppLog.log("radar recicled oldest: " + s + " bitmaps");
@@ -628,7 +628,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 	}
 
 	public final boolean hasCache() {
-		return this.cache.decodeBuffer();
+		return this.cache.hasIds();
 	}
 	
 	public final boolean hasPendingImage() {

@@ -99,7 +99,7 @@ public final class BitmapCache {
 		    if (result != null && (result.bitmap == null || result.width <= 0 || result.height <= 0))
 		    	result = null;
 		} catch (Throwable ex) {
-			LogBuffer.logException("getBitmapValue ", ex);
+			AppLog.logException("getBitmapValue ", ex);
 			result = null;
 		}
 		return result;
@@ -130,10 +130,10 @@ public final class BitmapCache {
 			    destRect.bottom = l + bmv.height;
 			    canvas.drawBitmap(bmv.bitmap, null, destRect, paint);
 			} catch (Throwable ex) {
-				LogBuffer.logException("DrawBitmapValue ", ex);
+				AppLog.logException("DrawBitmapValue ", ex);
 			}
 		} catch (Throwable ex) {
-			LogBuffer.logException("DrawBitmapProportion ", ex);
+			AppLog.logException("DrawBitmapProportion ", ex);
 		}
 	}
 

@@ -4,11 +4,11 @@ public final class BitmapLoadThread extends Thread
 {
     private int result = 0;
 	private BitmapTile tile = null;
-	private RadarImageSet callback = null;
+	private AppState callback = null;
 	private String url = null;
 	public boolean cancelled = false;
 	
-	BitmapLoadThread(BitmapTile aTile, RadarImageSet aImageSet, String aUrl)
+	BitmapLoadThread(BitmapTile aTile, AppState aImageSet, String aUrl)
 	{
 		tile = aTile;
 		callback = aImageSet;
@@ -32,7 +32,7 @@ public final class BitmapLoadThread extends Thread
 	       }
 	       catch (Throwable err)
 	       {
-	           LogBuffer.logException("USARadarBitmapThread exception in runtime. " + url, err);
+	           AppLog.logException("USARadarBitmapThread exception in runtime. " + url, err);
 	       }
         super.run();
 	}

@@ -98,12 +98,12 @@ public class BitmapTile
                 System.arraycopy(readBuffer, 0, tileBuffer, dataSize, len);
 
                 dataSize += len;
-                RadarImageSet.addDownloadedBytes(len);
+                AppState.addDownloadedBytes(len);
             }
         }
         catch (Throwable err)
         {
-            LogBuffer.logException("readToInternalBuffer bitmap exception for " + url, err);
+            AppLog.logException("readToInternalBuffer bitmap exception for " + url, err);
             return false;
         }
 
@@ -144,7 +144,7 @@ public class BitmapTile
 
             if (bitmap == null)
             {
-                LogBuffer.logMessage("createBitmapFromInternalBuffer bitmap error from bytes:" + dataSize);
+                AppLog.logMessage("createBitmapFromInternalBuffer bitmap error from bytes:" + dataSize);
                 return false;
             }
 
@@ -154,45 +154,45 @@ public class BitmapTile
         catch (OutOfMemoryError err)
         {
             if (loader != null && loader.cancelled)
-                LogBuffer.logException("createBitmapFromInternalBuffer bitmap out of memory exception. Will not GC becouse thread stopped. mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
+                AppLog.logException("createBitmapFromInternalBuffer bitmap out of memory exception. Will not GC becouse thread stopped. mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
             else {
                 try {
-                    LogBuffer.logException("createBitmapFromInternalBuffer bitmap out of memory exception. GC starting .... mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
+                    AppLog.logException("createBitmapFromInternalBuffer bitmap out of memory exception. GC starting .... mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
                     System.gc();
-                    LogBuffer.logException("createBitmapFromInternalBuffer bitmap out of memory exception. GC ended .... mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
+                    AppLog.logException("createBitmapFromInternalBuffer bitmap out of memory exception. GC ended .... mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
 
-                    RadarUpdateThread.sleep(10000);
+                    RadarControl.sleep(10000);
 
                     if (loader != null && loader.cancelled)
-                        LogBuffer.logException("createBitmapFromInternalBuffer bitmap out of memory exception. Will not decode becouse thread stopped. mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
+                        AppLog.logException("createBitmapFromInternalBuffer bitmap out of memory exception. Will not decode becouse thread stopped. mCreateCount=" + createCount + " mRecicleCount=" + recycleCount, err);
                     else
                     {
                         bitmap = BitmapFactory.decodeByteArray(tileBuffer, 0, dataSize);
 
                         if (bitmap == null) {
-                            LogBuffer.logMessage("createBitmapFromInternalBuffer bitmap error after GC from bytes:" + dataSize);
+                            AppLog.logMessage("createBitmapFromInternalBuffer bitmap error after GC from bytes:" + dataSize);
                             return false;
                         }
 
-                        LogBuffer.log("createBitmapFromInternalBuffer bitmap OK after GC from bytes:" + dataSize);
+                        AppLog.log("createBitmapFromInternalBuffer bitmap OK after GC from bytes:" + dataSize);
                         return true;
                     }
                 }
                 catch (OutOfMemoryError err2)
                 {
-                    LogBuffer.logException("createBitmapFromInternalBuffer bitmap out of memory exception. Will recicle bitmaps and GC", err2);
+                    AppLog.logException("createBitmapFromInternalBuffer bitmap out of memory exception. Will recicle bitmaps and GC", err2);
                     System.gc();
-                    LogBuffer.logMessage("createBitmapFromInternalBuffer bitmap end GC");
+                    AppLog.logMessage("createBitmapFromInternalBuffer bitmap end GC");
                 }
                 catch (Throwable err2)
                 {
-                    LogBuffer.logException("createBitmapFromInternalBuffer bitmap  exception after GC again.", err2);
+                    AppLog.logException("createBitmapFromInternalBuffer bitmap  exception after GC again.", err2);
                 }
             }
         }
         catch (Throwable err)
         {
-            LogBuffer.logException("createBitmapFromInternalBuffer bitmap  exception.", err);
+            AppLog.logException("createBitmapFromInternalBuffer bitmap  exception.", err);
         }
 
         return false;
@@ -207,7 +207,7 @@ public class BitmapTile
             failed = false;
             if (aUrl != null)
             {
-                LogBuffer.log("Will Load bitmap " + aUrl);
+                AppLog.log("Will Load bitmap " + aUrl);
                 url = aUrl;
 
                 java.net.URL imageUrl = new java.net.URL(aUrl);
@@ -234,7 +234,7 @@ public class BitmapTile
                         if (loader.cancelled)
                             return 0;
 
-                    LogBuffer.logException("long delay for read data. Will try 120 sec." + aUrl + " time=" + (System.currentTimeMillis() - startTime), err);
+                    AppLog.logException("long delay for read data. Will try 120 sec." + aUrl + " time=" + (System.currentTimeMillis() - startTime), err);
 
                     java.net.URL imageUrl2 = new java.net.URL(aUrl);
 
@@ -268,11 +268,11 @@ public class BitmapTile
                 {
                     decodeBuffer();
 
-                    LogBuffer.log("Loaded bitmap " + aUrl + " time(ms)=" + (System.currentTimeMillis() - startTime) + " size(bytes)=" + dataSize);
+                    AppLog.log("Loaded bitmap " + aUrl + " time(ms)=" + (System.currentTimeMillis() - startTime) + " size(bytes)=" + dataSize);
                 }
                 else
                 {
-                    LogBuffer.logMessage("Failed loading bitmap " + aUrl + " time(ms)=" + (System.currentTimeMillis() - startTime) + " size(bytes)=" + dataSize);
+                    AppLog.logMessage("Failed loading bitmap " + aUrl + " time(ms)=" + (System.currentTimeMillis() - startTime) + " size(bytes)=" + dataSize);
                     failed = true;
                 }
 
@@ -285,14 +285,14 @@ public class BitmapTile
         }
         catch (Throwable err)
         {
-            LogBuffer.logException("Failed loading bitmap " + aUrl, err);
+            AppLog.logException("Failed loading bitmap " + aUrl, err);
             failed = true;
         }
 
         return 0;
     }
 
-    public final int startLoadThread(String aUrl, RadarImageSet aImageSet)
+    public final int startLoadThread(String aUrl, AppState aImageSet)
     {
         if (loader == null)
         {
@@ -305,7 +305,7 @@ public class BitmapTile
             }
             catch (Throwable ex)
             {
-                LogBuffer.logException("loadFromServer failed to sleep " + aUrl + " Thread=" + (loader != null), ex);
+                AppLog.logException("loadFromServer failed to sleep " + aUrl + " Thread=" + (loader != null), ex);
                 failed = true;
                 return 0;
             }
@@ -395,7 +395,7 @@ public class BitmapTile
             }
             catch (Throwable err)
             {
-                LogBuffer.logException("USA radar recicle exception for " + url + ". ", err);
+                AppLog.logException("USA radar recicle exception for " + url + ". ", err);
             }
         }
 

@@ -9,6 +9,19 @@ public final class BuildInfo {
 	
 	public static boolean enabled = true;
 	public static String variant;
+	/**
+	 * The last activation state that Preferences worked out or was given.
+	 */
+	public static boolean activated = false;
+	
+	/**
+	 * No licence library comes with this build, so activation is always left to the stored licence
+	 * answer.
+	 */
+	static boolean isActivated()
+	{
+		return false;
+	}
 	
 	public static boolean isDebugBuild()
 	{

@@ -14,7 +14,7 @@ final class DialogCloseListener
   public final void onClick(View view) {
     try {
       // Any failure while closing is ignored, so the click never throws.
-      AboutDialog.access$100(this.owner);
+      this.owner.cancelTimer();
       AboutDialog.showWhatsNew = false;
       USARadarActivity.getInstance().removeDialog(2);
     } catch (Exception e) {

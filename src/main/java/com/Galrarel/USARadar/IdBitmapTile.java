@@ -35,7 +35,7 @@ public final class IdBitmapTile extends BitmapTile
     {
         try {
             if (ids.add(id))
-                RadarUpdateThread.requestRedraw();
+                RadarControl.requestRedraw();
         }
         catch (Throwable err)
         {

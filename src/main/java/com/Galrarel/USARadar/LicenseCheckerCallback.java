@@ -15,29 +15,29 @@ final class LicenseCheckerCallback implements com.google.android.vending.licensi
         // allow on the first check or when the last allow was less than 10 days ago
         try {
             USARadarActivity.beginLicenseCallback(activity);
-            long lastLicenseAllowTime = activity.prefs.getLastAllowTime();
+            long lastLicenseAllowTime = activity.prefs.getMarketPlaceLastAllowDate();
             long now = System.currentTimeMillis();
             if (lastLicenseAllowTime == 0) {
-                LogBuffer.log("Android Market License: set allow becouse first check." + sErrorMsg);
-                activity.prefs.setLicenseMessage("License can not be checked first time and will allow." + sErrorMsg);
-                activity.prefs.setLastAllowTime(now);
-                activity.prefs.setLicenseAllowed(true);
+                AppLog.log("Android Market License: set allow becouse first check." + sErrorMsg);
+                activity.prefs.setActivationMessage("License can not be checked first time and will allow." + sErrorMsg);
+                activity.prefs.setMarketPlaceLastAllowDate(now);
+                activity.prefs.setActivationState(true);
             } else if ( (now - lastLicenseAllowTime) < 10L * 24 * 3600 * 1000) {
-                LogBuffer.log("Android Market License: set allow becouse last allow was 10 day ago." + sErrorMsg);
-                activity.prefs.setLicenseMessage("License can not be checked and will allow." + sErrorMsg);
-                activity.prefs.setLicenseAllowed(true);
+                AppLog.log("Android Market License: set allow becouse last allow was 10 day ago." + sErrorMsg);
+                activity.prefs.setActivationMessage("License can not be checked and will allow." + sErrorMsg);
+                activity.prefs.setActivationState(true);
             } else {
-                activity.prefs.setLicenseMessage(USARadarActivity.getResourceText(R.string.id_License_error) + ". " + sErrorMsg);
-                activity.prefs.setLicenseAllowed(false);
+                activity.prefs.setActivationMessage(USARadarActivity.getResourceText(R.string.id_License_error) + ". " + sErrorMsg);
+                activity.prefs.setActivationState(false);
             }
 
-            activity.prefs.setLastCheckTime(now);
+            activity.prefs.setMarketPlaceLastNotAllowDate(now);
 
-            activity.prefs.setOwner(activity.getSelf());
+            activity.prefs.save(activity.getSelf());
         }
         catch (Throwable err)
         {
-            LogBuffer.logException("AndroidMarketLicenseCheckerCallback do not allow ", err);
+            AppLog.logException("AndroidMarketLicenseCheckerCallback do not allow ", err);
         }
     }
     //////////////////////////////////////////////////////////////////////////
@@ -49,23 +49,23 @@ final class LicenseCheckerCallback implements com.google.android.vending.licensi
 
             activity.lastExitCheck = System.currentTimeMillis();
             if (reason == 291) // RETRY
-                LogBuffer.log("Android Market License: allow. Reason=RETRY");
+                AppLog.log("Android Market License: allow. Reason=RETRY");
             else if (reason == 561) // NOT_LICENSED
-                LogBuffer.log("Android Market License: allow. Reason=NOT_LICENSED");
+                AppLog.log("Android Market License: allow. Reason=NOT_LICENSED");
             else if (reason == 256) // LICENSED
-                LogBuffer.log("Android Market License: allow. Reason=LICENSED");
+                AppLog.log("Android Market License: allow. Reason=LICENSED");
             else
-                LogBuffer.log("Android Market License: Allow. Reason=" + reason);
+                AppLog.log("Android Market License: Allow. Reason=" + reason);
 
             // Should allow user access.
-            activity.prefs.setLicenseAllowed(true);
-            activity.prefs.setLastAllowTime(System.currentTimeMillis());
-            activity.prefs.setLicenseMessage(activity.getResourceText(R.string.id_The_program_has_activated_successfully_0_0_231));
-            activity.prefs.setOwner(activity.getSelf());
+            activity.prefs.setActivationState(true);
+            activity.prefs.setMarketPlaceLastAllowDate(System.currentTimeMillis());
+            activity.prefs.setActivationMessage(activity.getResourceText(R.string.id_The_program_has_activated_successfully_0_0_231));
+            activity.prefs.save(activity.getSelf());
         }
         catch (Throwable err)
         {
-            LogBuffer.logException("AndroidMarketLicenseCheckerCallback allow ", err);
+            AppLog.logException("AndroidMarketLicenseCheckerCallback allow ", err);
         }
     }
     //////////////////////////////////////////////////////////////////////////
@@ -86,12 +86,12 @@ final class LicenseCheckerCallback implements com.google.android.vending.licensi
         {
             if (reason == 291) // RETRY
             {
-                LogBuffer.log("Android Market License: Does not allow: RETRY");
+                AppLog.log("Android Market License: Does not allow: RETRY");
                 // Should allow user access.
-                activity.prefs.setLicenseAllowed(true);
-                activity.prefs.setLastAllowTime(System.currentTimeMillis());
-                activity.prefs.setLicenseMessage(activity.getResourceText(R.string.id_The_program_has_activated_successfully_0_0_231));
-                activity.prefs.setOwner(activity.getSelf());
+                activity.prefs.setActivationState(true);
+                activity.prefs.setMarketPlaceLastAllowDate(System.currentTimeMillis());
+                activity.prefs.setActivationMessage(activity.getResourceText(R.string.id_The_program_has_activated_successfully_0_0_231));
+                activity.prefs.save(activity.getSelf());
             }
             else
                 handleLicenseResult("Android Market License: Does not allow. Reason=" + reason);

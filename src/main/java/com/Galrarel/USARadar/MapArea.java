@@ -27,14 +27,14 @@ public final class MapArea {
     private ArrayList polygonPoints = new ArrayList();
     private ArrayList polygonBounds = new ArrayList();
     private ArrayList hitRects = new ArrayList();
-    private OptionsStore appSettings = null;
+    private Preferences appSettings = null;
     private AlertCategory cachedInfo = null;
     private int cacheVersion = 0;
     private WeatherAlertType sourceStore = null;
 
-    private OptionsStore getAppSettings() {
+    private Preferences getAppSettings() {
         if (this.appSettings == null) {
-            this.appSettings = OptionsStore.getInstance();
+            this.appSettings = Preferences.getInstance();
         }
         return this.appSettings;
     }
@@ -214,7 +214,7 @@ public final class MapArea {
                     }
                 }
             } catch (Throwable th) {
-                LogBuffer.logException("setPoligonString", th);
+                AppLog.logException("setPoligonString", th);
             }
         }
     }
@@ -293,9 +293,9 @@ public final class MapArea {
             return "";
         }
         getAppSettings();
-        String str = OptionsStore.formatDate(this.fromDate);
+        String str = Preferences.formatDate(this.fromDate);
         getAppSettings();
-        return "From: " + str + " " + OptionsStore.formatTime(this.fromDate);
+        return "From: " + str + " " + Preferences.formatTime(this.fromDate);
     }
 
     public final String getToText() {
@@ -303,9 +303,9 @@ public final class MapArea {
             return "";
         }
         getAppSettings();
-        String str = OptionsStore.formatDate(this.toDate);
+        String str = Preferences.formatDate(this.toDate);
         getAppSettings();
-        return "To: " + str + " " + OptionsStore.formatTime(this.toDate);
+        return "To: " + str + " " + Preferences.formatTime(this.toDate);
     }
 
     public final String getSubtitleWithArrow() {

@@ -13,7 +13,7 @@ final class MarkerHereListener
 
     public final void onClick(View view)
     {
-        OptionsStore o = OptionsStore.getInstance();
+        Preferences o = Preferences.getInstance();
         if(o != null)    
         {
             // GPS following is turned off first so the location stays at the marker. The dialog

@@ -13,7 +13,7 @@ final class MarkerResetListener
 
     public final void onClick(View view)
     {
-        OptionsStore o = OptionsStore.getInstance();
+        Preferences o = Preferences.getInstance();
         if(o != null)
     	{
         	// Returns to GPS following and leaves the marker as it is. The dialog closes either

@@ -16,12 +16,12 @@ final class OpenAppStoreListener implements android.view.View.OnClickListener
 		{
 			owner.cancelTimer();
 			AboutDialog.showWhatsNew = false;
-			OptionsStore settings = OptionsStore.getInstance();
+			Preferences settings = Preferences.getInstance();
 			// The store link depends on the build. An unactivated copy starts a license check
 			// instead, unless one is already running.
 			if (settings.isActivated())
 			{
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppUtils.isMainBuild() ? "market://details?id=com.Galrarel.USARadar" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.USARadar"));
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BuildInfo.isMainBuild() ? "market://details?id=com.Galrarel.USARadar" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.USARadar"));
 				USARadarActivity.getInstance().startActivity(intent);
 			} else
 			if (!USARadarActivity.getInstance().isLicenseChecking())

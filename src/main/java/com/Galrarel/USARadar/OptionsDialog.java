@@ -101,11 +101,11 @@ public final class OptionsDialog extends Dialog {
       ((TextView)findViewById(R.id.IDOptionsClose)).setOnClickListener(new OptionsCloseClickListener(this));
       ((TextView)findViewById(R.id.About)).setOnClickListener(new AboutClickListener(this));
       ((TextView)findViewById(R.id.alertList)).setOnClickListener(new ShowDialogClickListener(this));
-      ((TextView)findViewById(R.id.periodTitle)).setOnClickListener(new PeriodClickListener(this));
-      ((TextView)findViewById(R.id.periodCount)).setOnClickListener(new PeriodCountClickListener(this));
-      ((TextView)findViewById(R.id.animationTitle)).setOnClickListener(new AnimationClickListener(this));
-      ((TextView)findViewById(R.id.transparenceTitle)).setOnClickListener(new TransparenceClickListener(this));
-      ((TextView)findViewById(R.id.backgroundTitle)).setOnClickListener(new BackgroundClickListener(this));
+      ((TextView)findViewById(R.id.periodTitle)).setOnClickListener(new ShowChoiceAClickListener(this));
+      ((TextView)findViewById(R.id.periodCount)).setOnClickListener(new ShowChoiceBClickListener(this));
+      ((TextView)findViewById(R.id.animationTitle)).setOnClickListener(new ShowChoiceCClickListener(this));
+      ((TextView)findViewById(R.id.transparenceTitle)).setOnClickListener(new ShowChoiceDClickListener(this));
+      ((TextView)findViewById(R.id.backgroundTitle)).setOnClickListener(new ShowChoiceEClickListener(this));
     } catch (Exception ex) {
     }
   }

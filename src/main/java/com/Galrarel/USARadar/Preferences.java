@@ -515,27 +515,27 @@ public final class Preferences
 
             // If either version string is shorter than three characters, the current version is
             // stored and false is returned. An empty stored version falls into this case.
-            if (!((oldVersion.length() < 3) || (AppUtils.getVersion().length() < 3)))
+            if (!((oldVersion.length() < 3) || (BuildInfo.getVersion().length() < 3)))
             {
-                if (oldVersion.startsWith(AppUtils.getVersion().substring(0, 3)))
+                if (oldVersion.startsWith(BuildInfo.getVersion().substring(0, 3)))
                 {
-                    AppLog.log("isNeedShowWhatsNewsDialog return false. Versions are same: " + AppUtils.getVersion());
+                    AppLog.log("isNeedShowWhatsNewsDialog return false. Versions are same: " + BuildInfo.getVersion());
                 } else
                 {
-                    putString("LastVersion", AppUtils.getVersion());
+                    putString("LastVersion", BuildInfo.getVersion());
                     save(context);
 
                     needShowWhatsNew = true;
 
-                    AppLog.log("isNeedShowWhatsNewsDialog return true. New version= " + AppUtils.getVersion() + ". Old version= " + oldVersion);
+                    AppLog.log("isNeedShowWhatsNewsDialog return true. New version= " + BuildInfo.getVersion() + ". Old version= " + oldVersion);
                 }
 
             } else
             {
-                putString("LastVersion", AppUtils.getVersion());
+                putString("LastVersion", BuildInfo.getVersion());
                 save(context);
 
-                AppLog.log("isNeedShowWhatsNewsDialog return false. New version= " + AppUtils.getVersion() + ". Old version= " + oldVersion);
+                AppLog.log("isNeedShowWhatsNewsDialog return false. New version= " + BuildInfo.getVersion() + ". Old version= " + oldVersion);
             }
         } catch (Throwable e)
         {
@@ -571,27 +571,27 @@ public final class Preferences
      */
     public final boolean isActivated()
     {
-        if (AppUtils.isActivated())
+        if (BuildInfo.isActivated())
         {
-            AppUtils.activated = true;
+            BuildInfo.activated = true;
         } else
         {
-            AppUtils.activated = getBoolean("ActivationState", true);
+            BuildInfo.activated = getBoolean("ActivationState", true);
         }
 
-        return AppUtils.activated;
+        return BuildInfo.activated;
     }
 
     public final void setActivationState(boolean value)
     {
-        AppUtils.activated = value;
+        BuildInfo.activated = value;
 
         putBoolean("ActivationState", value);
     }
 
     public final String getActivationMessage()
     {
-        if (AppUtils.isActivated())
+        if (BuildInfo.isActivated())
         {
             return "Thank you for choose our software.";
         }

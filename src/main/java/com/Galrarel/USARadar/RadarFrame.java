@@ -32,17 +32,17 @@ public final class RadarFrame {
   private String fileName = "";
   private String note = "";
   private long timestamp = 0;
-  RadarImageSet source = null;
+  AppState source = null;
   TileGrid[] zoomLevels = null;
   private HashMap rects = new HashMap();
 
-  public RadarFrame(RadarImageSet source) {
+  public RadarFrame(AppState source) {
     int levelSize = 25;
     int i = 0;
     this.source = source;
     // One grid per zoom level. With 4 levels, large sets get sizes 25, 50, 100, 200 and others 25,
     // 50, 75, 100.
-    zoomLevels = new TileGrid[source.getZoomLevelCount()];
+    zoomLevels = new TileGrid[source.getGridSize()];
     // large image sets double the level size, others grow it by 25
     if (source.isLargeImageSize()) {
       for (; i < zoomLevels.length; i++) {
@@ -58,8 +58,8 @@ public final class RadarFrame {
   }
 
   /**
-   * Takes top before left, unlike the field order, and passes the same bounds and pixel size to
-   * every grid.
+   * Takes top before left, unlike the field order, and passes the same bounds, as west, north, east
+   * and south, and pixel size to every grid.
    */
   public final void setBounds(long boundTop, long boundLeft, long boundRight, long boundBottom, int widthPixels, int heightPixels) {
     left = boundLeft;
@@ -72,7 +72,7 @@ public final class RadarFrame {
     int i = 0;
     int len = grids.length;
     while (i < len) {
-      grids[i].setRegion(boundTop, boundLeft, boundRight, boundBottom, widthPx, heightPx);
+      grids[i].setRegion(boundLeft, boundTop, boundRight, boundBottom, widthPx, heightPx);
       ++i;
     }
   }
@@ -127,7 +127,7 @@ public final class RadarFrame {
   public final boolean draw(Canvas canvas, Paint paint, RectF rect, int x, int y, int width, int height, Region region) {
     // The index is -1 without rect 0, so nothing is drawn and false is returned.
     int index = findZoomIndex(0);
-    return (index >= 0) && (index < zoomLevels.length) && zoomLevels[index].draw(canvas, paint, rect, x, y, width, height, region);
+    return (index >= 0) && (index < zoomLevels.length) && zoomLevels[index].drawTiles(canvas, paint, rect, x, y, width, height, region);
   }
 
   public final void markTilesInside(RadarFrameSet set) {
@@ -468,7 +468,7 @@ public final class RadarFrame {
         if (existing == null) {
           existing = new TileIndex(row, col, boundsToRedraw);
           this.rects.put(tag, existing);
-          RadarUpdateThread.requestRedraw();
+          RadarControl.requestRedraw();
         }
       } else if (this.rects.containsKey(tag)) {
         this.rects.remove(tag);

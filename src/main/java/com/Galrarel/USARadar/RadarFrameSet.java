@@ -15,7 +15,7 @@ public final class RadarFrameSet {
     private int width;
     private int height;
     private int color;
-    private RadarImageSet source;
+    private AppState source;
 
     /**
      * Keeps only frames named with this set's name plus '_' and having a nonzero time, sorted
@@ -90,12 +90,12 @@ public final class RadarFrameSet {
         return false;
     }
 
-    public final void setSource(RadarImageSet imageSet)
+    public final void setSource(AppState imageSet)
     {
         this.source = imageSet;
     }
 
-    public RadarFrameSet(RadarImageSet source, String name, double south, double north, double west, double east, int widthPiexels, int heightPixels) {
+    public RadarFrameSet(AppState source, String name, double south, double north, double west, double east, int widthPiexels, int heightPixels) {
         this.left = 0L;
         this.top = 0L;
         this.right = 0L;

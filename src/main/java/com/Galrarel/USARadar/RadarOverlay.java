@@ -95,7 +95,7 @@ public final class RadarOverlay extends Overlay {
 	 Point endPoint = new Point();
 	 private boolean firstDraw = true;
 	
-	 private int drawFrames(RadarImageSet fs, final Canvas canvas, 
+	 private int drawFrames(AppState fs, final Canvas canvas, 
     		 final int frameIndex, 
     		 final int top,
     		 final int left,
@@ -131,8 +131,8 @@ public final class RadarOverlay extends Overlay {
 			Point lowerRight;
 	        for(RadarFrameSet f : fs.getRadarItems())
 	        {
-	        	upperLeft = geoToPixels(f.leftE6, f.topE6, startPoint, mapView);
-	        	lowerRight = geoToPixels(f.rightE6, f.bottomE6, endPoint, mapView);
+	        	upperLeft = geoToPixels(f.left, f.top, startPoint, mapView);
+	        	lowerRight = geoToPixels(f.right, f.bottom, endPoint, mapView);
 	        	if ((upperLeft.x > right) ||
 	        		(lowerRight.x < left) || 
 	        		(upperLeft.y > bottom) ||        		
@@ -231,7 +231,7 @@ public final class RadarOverlay extends Overlay {
     {
     }
 
-	private OptionsStore settings = null;
+	private Preferences settings = null;
 	
 	Resources resources = null;
 	
@@ -289,7 +289,7 @@ public final class RadarOverlay extends Overlay {
 	
 	Handler handler = null;
 					
-    public RadarOverlay(OptionsStore optionsStore)
+    public RadarOverlay(Preferences optionsStore)
     {
     
 		settings = optionsStore;
@@ -845,8 +845,8 @@ public final class RadarOverlay extends Overlay {
 		try
 		{
 			settings.setZoomLast(mapView.getZoomLevel());
-			final RadarImageSet fs = USARadarActivity.getAppState();
-	        RadarAnimationThread.setSpeedLevel(settings.getAnimation());
+			final AppState fs = USARadarActivity.getAppState();
+	        RefreshTask.setSpeedLevel(settings.getAnimation());
 	        
 	        // A negative index wraps to the last frame.
 	        int frameIndex1 = frameIndex;
@@ -929,7 +929,7 @@ public final class RadarOverlay extends Overlay {
 	        {	
 	        	int x = (dx + 0) / 2;
 	        	int y = gap * 2;
-	        	String text = RadarImageSet.getDownloadedText();
+	        	String text = AppState.getDownloadedText();
 	        	
 	        	if (fs.getCurrentIndex() >= 0)
 	        	{
@@ -1041,7 +1041,7 @@ public final class RadarOverlay extends Overlay {
         	if (firstDraw)
         	{
         		firstDraw = false;
-        		RadarUpdateThread.requestUpdate();
+        		RadarControl.requestUpdate();
         	}
 	        
 		    // Applied to the map only when the setting changes.
@@ -1064,7 +1064,7 @@ public final class RadarOverlay extends Overlay {
 	 * rightmost. Example: width 480 with 8 frames gives stepX 30, with x running 255..465. Radius
 	 * is max(dx, dy) / 120 + 1, and 1.5 times that for the shown frame.
 	 */
-	private void drawFrameMarkers(RadarImageSet fs, final Canvas canvas, final int frameIndex, final int dx, final int gap, final int dy)
+	private void drawFrameMarkers(AppState fs, final Canvas canvas, final int frameIndex, final int dx, final int gap, final int dy)
 	{
         if (!settings.isIndicators()) 
         	return;
@@ -1368,9 +1368,9 @@ public final class RadarOverlay extends Overlay {
 					USARadarActivity.vibrateAlert();
 			}
 		}
-		catch (Throwable e)
+		catch (Throwable err)
 		{
-    		AppLog.logException("USA radar on Touch Event ", e);
+    		AppLog.logException("USA radar on Touch Event ", err);
 		}
         
 		// Events that hit no button fall through so the map still receives them.

@@ -17,12 +17,12 @@ final class RateAppClickListener
 		{
 		owner.cancelTimer();
 		AboutDialog.showWhatsNew = false;
-		OptionsStore settings = OptionsStore.getInstance();
+		Preferences settings = Preferences.getInstance();
 		if (settings.isActivated())
 		{
 			// The store link depends on the build. An unactivated copy starts a license check
 			// instead, unless one is already running.
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppUtils.isMainBuild() ? "market://details?id=com.Galrarel.USARadar" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.USARadar"));
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BuildInfo.isMainBuild() ? "market://details?id=com.Galrarel.USARadar" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.USARadar"));
 			USARadarActivity.getInstance().startActivity(intent);
 		} else
 		{

@@ -53,12 +53,13 @@ public final class RidgeXmlHandler extends XmlParseHandler {
             double[] coord = new double[4];
 
             // A ridge item is added only when all four coordinates parse, stopping at the first
-            // failure. The attributes ullt, ulln, rblt and rbln fill coord 0 to 3 in that order.
+            // failure. The attributes ullt, ulln, rblt and rbln fill coord 0 to 3 in that order,
+            // and are handed on as south, north, west and east.
             if (parseDoubleInto(ullt, coord, 0) &&
                     parseDoubleInto(ulln, coord, 1) &&
                     parseDoubleInto(rblt, coord, 2) &&
                     parseDoubleInto(rbln, coord, 3)) {
-                data.addRadarItem(nexrad, coord[0], coord[1], coord[2], coord[3],
+                data.addRadarItem(nexrad, coord[2], coord[0], coord[1], coord[3],
                         parseIntOrDefault("w", 840),
                         parseIntOrDefault("h", 800));
             }

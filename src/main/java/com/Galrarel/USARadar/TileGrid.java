@@ -156,7 +156,7 @@ public final class TileGrid
                 }
                 catch (Throwable err)
                 {
-                    LogBuffer.logException("USA radar bitmap tile::draw", err);
+                    AppLog.logException("USA radar bitmap tile::draw", err);
                 }
             }
             

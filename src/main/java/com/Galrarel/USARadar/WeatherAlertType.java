@@ -112,10 +112,10 @@ public final class WeatherAlertType
 	 * Caches the singleton so later getFilter() calls see a non-null store and load the stored
 	 * value.
 	 */
-	private OptionsStore getSettings()
+	private Preferences getSettings()
 	{
 		if (settings==null)
-			settings=OptionsStore.getInstance();
+			settings=Preferences.getInstance();
 		return settings;
 	}
 
@@ -272,7 +272,7 @@ public final class WeatherAlertType
 	 * Only the first call with a non-null store attaches it. Later stores are ignored here, and a
 	 * null store leaves initialized false.
 	 */
-	public final static WeatherAlertType[] loadAll(OptionsStore newSettings)
+	public final static WeatherAlertType[] loadAll(Preferences newSettings)
 	{
 		if (newSettings!=null && !initialized)
 		{
@@ -292,7 +292,7 @@ public final class WeatherAlertType
 	 * Unlike loadAll, this replaces the store on every call with a non-null one. An unknown code
 	 * maps to entry 0, "unknown".
 	 */
-	public static WeatherAlertType fromCode(OptionsStore newSettings, int newCode)
+	public static WeatherAlertType fromCode(Preferences newSettings, int newCode)
 	{
 		for (WeatherAlertType t:values)
 		{
@@ -323,5 +323,5 @@ public final class WeatherAlertType
 	private int code;
 	private String name;
 	private int filter;
-	private OptionsStore settings=null;
+	private Preferences settings=null;
 }

@@ -17,7 +17,7 @@ final class WeatherClockClickListener implements android.view.View.OnClickListen
 		  owner.cancelTimer();
 		  AboutDialog.showWhatsNew = false;
 		  // The link to the other app depends on the build.
-		  Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppUtils.isMainBuild() ? "market://details?id=com.Galrarel.WeatherClock" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.WeatherClock"));
+		  Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BuildInfo.isMainBuild() ? "market://details?id=com.Galrarel.WeatherClock" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.WeatherClock"));
 		  USARadarActivity.getInstance().startActivity(intent);
 		} 
 		catch (Exception exception)

@@ -26,7 +26,7 @@ public final class WeatherMapContextMenuDialog extends Dialog
         } catch(Throwable ex) {
         	// Setup failures are only logged, so the dialog may show with missing labels or
         	// listeners.
-        	LogBuffer.logException("DialogWeatherMapContextMenu", ex); 
+        	AppLog.logException("DialogWeatherMapContextMenu", ex); 
         }
     }
 

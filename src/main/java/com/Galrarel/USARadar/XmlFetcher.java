@@ -102,8 +102,8 @@ public final class XmlFetcher {
     }
 
     // Tries the current provider, then the other one, then both by static IP, and finally provider 2,
-    // with growing timeouts; a provider that answers becomes the current one.
-    public static String getXmlWithRetry(OptionsStore store, int tile, String arg, int[] args, int[] ret, String[] ret2, XmlParseHandler xmlHandler) {
+    // with growing timeouts; a provider that answers becomes the current one. Null when none answers.
+    public static String getXmlWithRetry(Preferences store, int tile, String arg, int[] args, int[] ret, String[] ret2, XmlParseHandler xmlHandler) {
         String str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, providerIndex[tile], false))).append(arg).toString(), args, ret, ret2, 9000, xmlHandler);
         int ind = 0;
         if (str.length() <= 0) {
@@ -111,7 +111,7 @@ public final class XmlFetcher {
             if (str.length() > 0) {
                 ind = providerIndex[tile];
                 providerIndex[tile] = ind == 0 ? 1 : 0;
-                LogBuffer.log("GetXMLFromURLStaticRepeat iter#2 changed provider to " + providerIndex[tile]);
+                AppLog.log("GetXMLFromURLStaticRepeat iter#2 changed provider to " + providerIndex[tile]);
             } else {
                 str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, providerIndex[tile], true))).append(arg).toString(), args, ret, ret2, 30000, xmlHandler);
                 if (str.length() <= 0) {
@@ -119,7 +119,7 @@ public final class XmlFetcher {
                     if (str.length() > 0) {
                         ind = providerIndex[tile];
                         providerIndex[tile] = ind == 0 ? 1 : 0;
-                        LogBuffer.log("GetXMLFromURLStaticRepeat iter#4 changed provider to " + providerIndex[tile]);
+                        AppLog.log("GetXMLFromURLStaticRepeat iter#4 changed provider to " + providerIndex[tile]);
                     } else {
                         str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, 2, false))).append(arg).toString(), args, ret, ret2, 120000, xmlHandler);
                         if (str.length() <= 0) {
@@ -129,10 +129,10 @@ public final class XmlFetcher {
                 }
             }
         }
-        return str;
+        return str.length() > 0 ? str : null;
     }
 
-    private static String fetchUrl(OptionsStore store, String filename, int[] sizeall, int[] time_sec, String[] exception_check, int socketTimeout) {
+    private static String fetchUrl(Preferences store, String filename, int[] sizeall, int[] time_sec, String[] exception_check, int socketTimeout) {
         try {
             if (sizeall != null) {
                 sizeall[0] = 0;
@@ -205,14 +205,14 @@ public final class XmlFetcher {
                         httpRequest.addHeader("UA-VS", appSignature);
                     }
                 } catch (Throwable ec) {
-                    LogBuffer.logException("Exception on add headers ", ec);
+                    AppLog.logException("Exception on add headers ", ec);
                 }
-                LogBuffer.log(new StringBuilder("GetXMLFromURLStatic start url=").append(filename == null ? "null" : filename).append(" File=null timeout=").append(socketTimeout).toString());
+                AppLog.log(new StringBuilder("GetXMLFromURLStatic start url=").append(filename == null ? "null" : filename).append(" File=null timeout=").append(socketTimeout).toString());
                 HttpResponse postHttpRequest = httpClient.execute(httpRequest);
                 long bufflen = postHttpRequest.getEntity().getContentLength();
                 StatusLine statusLine = postHttpRequest.getStatusLine();
                 if (statusLine.getStatusCode() != 200) {
-                    LogBuffer.logMessage("Internet update return wrong status:" + statusLine.toString());
+                    AppLog.logMessage("Internet update return wrong status:" + statusLine.toString());
                 }
                 HttpEntity httpEntity = postHttpRequest.getEntity();
                 boolean isGzip = false;
@@ -243,32 +243,32 @@ public final class XmlFetcher {
                 } catch (Throwable ev) {
                     failed = true;
                     exception_check[0] = ev.toString();
-                    LogBuffer.logException(new StringBuilder("GetXMLFromURL failed in read time. ").append(filename).toString(), ev);
+                    AppLog.logException(new StringBuilder("GetXMLFromURL failed in read time. ").append(filename).toString(), ev);
                 }
                 try {
                     buffer.close();
                 } catch (IOException ex) {
-                    LogBuffer.logException("GetXMLFromURL buffer.close exception ", ex);
+                    AppLog.logException("GetXMLFromURL buffer.close exception ", ex);
                 }
                 if (gzipReader != null) {
                     try {
                         gzipReader.close();
                     } catch (IOException ex2) {
-                        LogBuffer.logException("GetXMLFromURL reader.close exception ", ex2);
+                        AppLog.logException("GetXMLFromURL reader.close exception ", ex2);
                     }
                 }
                 if (gzipInputStream != null) {
                     try {
                         gzipInputStream.close();
                     } catch (IOException ex3) {
-                        LogBuffer.logException("GetXMLFromURL gzipInputStream.close exception ", ex3);
+                        AppLog.logException("GetXMLFromURL gzipInputStream.close exception ", ex3);
                     }
                 }
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException ex4) {
-                        LogBuffer.logException("GetXMLFromURL inputStream.close exception ", ex4);
+                        AppLog.logException("GetXMLFromURL inputStream.close exception ", ex4);
                     }
                 }
                 if (failed) {
@@ -286,19 +286,19 @@ public final class XmlFetcher {
                 if (result == null) {
                     result = "";
                 }
-                LogBuffer.log(new StringBuilder("GetXMLFromURLStatic time=").append(timelen).append(" sizeZip=").append(bufflen).append(" sizeAll=").append(result.length()).append(" zip=").append(isGzip).append(" url=").append(filename == null ? "null" : filename).append(" File=null timeout=").append(socketTimeout).toString());
+                AppLog.log(new StringBuilder("GetXMLFromURLStatic time=").append(timelen).append(" sizeZip=").append(bufflen).append(" sizeAll=").append(result.length()).append(" zip=").append(isGzip).append(" url=").append(filename == null ? "null" : filename).append(" File=null timeout=").append(socketTimeout).toString());
                 return result;
             } else {
                 return "";
             }
         } catch (Throwable ee) {
             exception_check[0] = ee.toString();
-            LogBuffer.logException("Internet update failed:", ee);
+            AppLog.logException("Internet update failed:", ee);
             return "";
         }
     }
 
-    private static String fetchXmlParsed(OptionsStore store, String url, int[] sizeall, int[] time_sec, String[] exception_check, int socketTimeout, XmlParseHandler xmlHandler) {
+    private static String fetchXmlParsed(Preferences store, String url, int[] sizeall, int[] time_sec, String[] exception_check, int socketTimeout, XmlParseHandler xmlHandler) {
         String str = "";
         try {
             str = fetchUrl(store, url, sizeall, time_sec, exception_check, socketTimeout);
@@ -306,17 +306,19 @@ public final class XmlFetcher {
                 return "";
             }
             if (xmlHandler != null) {
-                SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                SAXParser sp = factory.newSAXParser();
                 Reader oReader = new StringReader(str);
                 InputSource is = new InputSource(oReader);
                 sp.parse(is, xmlHandler);
                 if (!xmlHandler.isEnabled()) {
-                    LogBuffer.logMessage("GetXMLFromURLStaticInternalWithXML !xmlHandler.isValid() " + url);
+                    AppLog.logMessage("GetXMLFromURLStaticInternalWithXML !xmlHandler.isValid() " + url);
                     return "";
                 }
             }
         } catch (Exception e) {
-            LogBuffer.logException("GetXMLFromURLStaticInternalWithXML " + url, e);
+            AppLog.logException("GetXMLFromURLStaticInternalWithXML " + url, e);
             str = "";
         }
         return str;

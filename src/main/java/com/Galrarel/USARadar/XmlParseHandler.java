@@ -18,9 +18,9 @@ public class XmlParseHandler extends DefaultHandler
 	protected StringBuilder text;
 
 	GregorianCalendar calendar = new GregorianCalendar();
-	protected OptionsStore settings;
+	protected Preferences settings;
 
-	XmlParseHandler(OptionsStore o)
+	XmlParseHandler(Preferences o)
 	{
 		text = null;
 		settings = null;
