@@ -54,6 +54,16 @@ public class RadarHost
         }
     }
 
+    public static int loadedTiles(RadarFrameSet set)
+    {
+        int tiles = 0;
+        for (Object frame : set.frames)
+            for (TileGrid grid : ((RadarFrame) frame).zoomLevels)
+                for (BitmapTile tile : grid.tiles)
+                    tiles += tile.isReady() ? 1 : 0;
+        return tiles;
+    }
+
     public static Bitmap screenshot(USARadarActivity activity)
     {
         View root = activity.getWindow().getDecorView();
@@ -72,14 +82,7 @@ public class RadarHost
         Preferences prefs = activity.getPrefs();
         System.out.println("activated: " + prefs.isActivated() + ", " + prefs.getActivationMessage());
         for (RadarFrameSet set : USARadarActivity.getAppState().getRadarItems())
-        {
-            int tiles = 0;
-            for (Object frame : set.frames)
-                for (TileGrid grid : ((RadarFrame) frame).zoomLevels)
-                    for (BitmapTile tile : grid.tiles)
-                        tiles += tile.isReady() ? 1 : 0;
-            System.out.println("radar " + set.name + ": " + set.frames.size() + " frames, " + tiles + " tiles loaded");
-        }
+            System.out.println("radar " + set.name + ": " + set.frames.size() + " frames, " + loadedTiles(set) + " tiles loaded");
         if (AlarmUpdateThread.getAlarms() != null)
             for (Object alert : AlarmUpdateThread.getAlarms())
                 System.out.println("alert: " + ((MapArea) alert).getSubtitle() + (((MapArea) alert).isAvailable() ? "" : " (category off)"));

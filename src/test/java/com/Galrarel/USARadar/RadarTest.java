@@ -1,0 +1,212 @@
+package com.Galrarel.USARadar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RadarTest
+{
+    private static void waitFor(USARadarActivity activity, BooleanSupplier done) throws Exception
+    {
+        for (int i = 0; i < 80 && !done.getAsBoolean(); i++)
+            RadarHost.run(activity, 500);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static RadarFrameSet station(String name)
+    {
+        for (RadarFrameSet set : USARadarActivity.getAppState().getRadarItems())
+            if (set.name.equals(name))
+                return set;
+        return null;
+    }
+
+    private static List<String> alerts()
+    {
+        List<String> names = new ArrayList<String>();
+        if (AlarmUpdateThread.getAlarms() != null)
+            for (Object alert : AlarmUpdateThread.getAlarms())
+                names.add(((MapArea) alert).getSubtitle());
+        return names;
+    }
+
+    private static Rect pixels(USARadarActivity activity, RadarFrameSet set)
+    {
+        Point ul = activity.mapView.getProjection().toPixels(new GeoPoint((int) set.top, (int) set.left), null);
+        Point lr = activity.mapView.getProjection().toPixels(new GeoPoint((int) set.bottom, (int) set.right), null);
+        return new Rect(ul.x, ul.y, lr.x, lr.y);
+    }
+
+    private static boolean echo(int pixel)
+    {
+        return Color.red(pixel) > 150 && Color.green(pixel) > 150 && Color.blue(pixel) < 90;
+    }
+
+    /** The label a user reads for a frame: its time from the file name (UTC), in this zone. */
+    private static String timeLabel(RadarFrameSet set, int index) throws Exception
+    {
+        String name = set.getFrame(index).getFileName();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH-mm-ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new SimpleDateFormat("h:mm a", Locale.US).format(utc.parse(name.substring(name.indexOf('_') + 1, name.indexOf(".gif"))));
+    }
+
+    private static float currentDotX(Screen screen)
+    {
+        float[] biggest = screen.dots.get(0);
+        for (float[] dot : screen.dots)
+            if (dot[1] > biggest[1])
+                biggest = dot;
+        return biggest[0];
+    }
+
+    @Test
+    public void radarFramesFromTheServerAreDrawnOverTheirStations() throws Exception
+    {
+        USARadarActivity activity = Screen.start();
+        waitFor(activity, () -> station("KFWS") != null && RadarHost.loadedTiles(station("KFWS")) > 0
+            && RadarHost.loadedTiles(station("KLOT")) > 0);
+
+        assertEquals(3, USARadarActivity.getAppState().getRadarItems().size());
+        RadarFrameSet kfws = station("KFWS");
+        assertEquals(6, kfws.frames.size());
+        assertEquals(new Rect(-100100000, 34900000, -94500000, 30300000), new Rect((int) kfws.left, (int) kfws.top, (int) kfws.right, (int) kfws.bottom));
+        // the map starts over the middle of the country: the east coast station loads nothing
+        assertEquals(0, RadarHost.loadedTiles(station("KOKX")));
+
+        Screen screen = Screen.draw(activity);
+        Rect fws = pixels(activity, kfws);
+        Rect lot = pixels(activity, station("KLOT"));
+        int inside = 0;
+        int outside = 0;
+        for (int y = 0; y < screen.bitmap.getHeight(); y++)
+            for (int x = 0; x < screen.bitmap.getWidth(); x++)
+                if (echo(screen.bitmap.getPixel(x, y)))
+                {
+                    if (fws.contains(x, y))
+                        inside++;
+                    else if (!lot.contains(x, y))
+                        outside++;
+                }
+        assertTrue(inside > 10);
+        assertEquals(0, outside);
+        assertTrue(screen.texts.toString(), screen.texts.get(0).matches("\\d+ KBytes.*"));
+
+        activity.mapView.getController().setCenter(new GeoPoint(30000000, -40000000));
+        assertTrue(Screen.draw(activity).shows("No radar"));
+    }
+
+    @Test
+    public void playStopAndStepMoveTheFrameDotsAndTime() throws Exception
+    {
+        USARadarActivity activity = Screen.start();
+        waitFor(activity, () -> station("KFWS") != null && RadarHost.loadedTiles(station("KFWS")) >= 6);
+        RadarFrameSet kfws = station("KFWS");
+
+        // playing at the start: the play button stops at the newest frame
+        Screen.press(activity, "play");
+        assertFalse(activity.getPrefs().isAnimationState());
+        assertTrue(Screen.options(activity).contains("animationstate##false"));
+        Screen newest = Screen.draw(activity);
+        assertTrue(newest.texts.toString(), newest.shows(timeLabel(kfws, 0)));
+
+        // a step goes from the newest frame round to the oldest, then one newer
+        Screen.press(activity, "step");
+        Screen oldest = Screen.draw(activity);
+        assertTrue(oldest.texts.toString(), oldest.shows(timeLabel(kfws, 5)));
+        assertTrue(currentDotX(oldest) < currentDotX(newest));
+        Screen.press(activity, "step");
+        Screen next = Screen.draw(activity);
+        assertTrue(next.shows(timeLabel(kfws, 4)));
+        assertTrue(currentDotX(next) > currentDotX(oldest));
+
+        Screen.press(activity, "play");
+        assertTrue(activity.getPrefs().isAnimationState());
+    }
+
+    @Test
+    public void alertsAreDrawnTappedAndSentByMail() throws Exception
+    {
+        USARadarActivity activity = Screen.start();
+        waitFor(activity, () -> alerts().size() == 3);
+        assertFalse(alerts().contains("High Wind Warning"));
+        assertFalse(alerts().contains("Severe Thunderstorm Watch"));
+
+        activity.mapView.getController().setZoom(8);
+        activity.mapView.getController().setCenter(new GeoPoint(32800000, -96600000));
+        int tornadoColour = AlertCategory.fromId(activity.getPrefs(), 1).getColor();
+        assertTrue(Screen.draw(activity).pathColors.contains(tornadoColour));
+
+        Point inside = activity.mapView.getProjection().toPixels(new GeoPoint(32800000, -97250000), null);
+        Screen.tap(activity, inside.x, inside.y);
+        assertTrue(Screen.draw(activity).shows("Tornado Warning >>>"));
+
+        MapArea tornado = (MapArea) AlarmUpdateThread.getAlarms().get(alerts().indexOf("Tornado Warning"));
+        Screen.tap(activity, tornado.bounds.centerX(), tornado.bounds.centerY());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertSendDialog dialog = (AlertSendDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.IDAlert)).getText().toString().endsWith("A tornado was reported near the airport. Take shelter now."));
+        dialog.findViewById(R.id.IDSend).performClick();
+        Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Tornado Warning", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Take shelter now."));
+
+        AlertCategory.fromId(activity.getPrefs(), 1).setEnabled(false, activity);
+        assertFalse(Screen.draw(activity).pathColors.contains(tornadoColour));
+
+        // Europe alerts come with the next download once the alerts list asks for them
+        activity.showDialog(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.IDEuro).performClick();
+        assertTrue(activity.getPrefs().isAlertsEU());
+        waitFor(activity, () -> alerts().contains("High Wind Warning"));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsWhatWasThere() throws Exception
+    {
+        Preferences.getInstance().loaded = true;
+        HttpServer server = RadarHost.startServer();
+        AlertsDownloader downloader = new AlertsDownloader();
+        assertTrue(downloader.load());
+        List<?> alerts = downloader.getAlerts();
+        assertEquals(3, alerts.size());
+        AppState state = new AppState(Preferences.getInstance());
+        assertTrue(state.loadFromNetwork());
+
+        server.stop(0);
+        assertFalse(downloader.load());
+        assertSame(alerts, downloader.getAlerts());
+        assertFalse(state.loadFromNetwork());
+        assertTrue(state.hasData());
+        assertNull(XmlFetcher.getXmlWithRetry(Preferences.getInstance(), 4, "", new int[1], new int[1], new String[1], null));
+    }
+}
