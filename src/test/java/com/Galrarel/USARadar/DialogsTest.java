@@ -31,6 +31,15 @@ public class DialogsTest
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The alert types dialog for a category, built anew as the alerts list does. */
+    private static Dialog types(USARadarActivity activity, int mode)
+    {
+        AlertsDialog.setAlertMode(mode);
+        activity.removeDialog(4);
+        activity.showDialog(4);
+        return latest();
+    }
+
     private static boolean showsBytes(USARadarActivity activity)
     {
         for (String text : Screen.draw(activity).texts)
@@ -117,9 +126,7 @@ public class DialogsTest
     public void alertTypesMoveBetweenCategoriesAndTheColourIsSet() throws Exception
     {
         USARadarActivity activity = Screen.start();
-        AlertsDialog.setAlertMode(2);
-        activity.showDialog(4);
-        Dialog types = latest();
+        Dialog types = types(activity, 2);
         WeatherAlertType airQuality = WeatherAlertType.fromCode(activity.getPrefs(), 3);
         WeatherAlertType floodWarning = WeatherAlertType.fromCode(activity.getPrefs(), 40);
 
@@ -140,18 +147,12 @@ public class DialogsTest
         // brings it back
         floodBox.performClick();
         assertEquals(12, floodWarning.getFilter());
-        AlertsDialog.setAlertMode(12);
-        activity.removeDialog(4);
-        activity.showDialog(4);
-        CheckBox disabled = (CheckBox) latest().findViewById(41);
+        CheckBox disabled = (CheckBox) types(activity, 12).findViewById(41);
         assertTrue(disabled.isChecked());
         disabled.performClick();
         assertEquals(2, floodWarning.getFilter());
 
-        AlertsDialog.setAlertMode(2);
-        activity.removeDialog(4);
-        activity.showDialog(4);
-        types = latest();
+        types = types(activity, 2);
         AlertCategory flood = AlertCategory.fromId(activity.getPrefs(), 2);
         int before = flood.getColor();
         ((SeekBar) types.findViewById(R.id.IDColorBlue)).setProgress(200);
