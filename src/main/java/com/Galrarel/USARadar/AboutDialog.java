@@ -59,7 +59,6 @@ public final class AboutDialog extends Dialog {
 	@Override
 	protected final void onStart() {
 		super.onStart();
-		cancelTimer();
 		timer = new Timer();
 		timer.schedule(new RefreshTimerTask(this, this), 1000, 1000);
 	}
