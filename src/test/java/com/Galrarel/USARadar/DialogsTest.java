@@ -169,9 +169,13 @@ public class DialogsTest
         TextView status = (TextView) about.findViewById(R.id.IDStatus);
 
         AppState.addDownloadedBytes(3 * 1024 * 1024);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(status.getText().toString().endsWith(AppState.getDownloadedText() + " downloaded from internet."));
+        String expected = AppState.getDownloadedText() + " downloaded from internet.";
+        for (int i = 0; i < 50 && !status.getText().toString().endsWith(expected); i++)
+        {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(status.getText().toString().endsWith(expected));
 
         about.findViewById(R.id.IDSendLog).performClick();
         Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
