@@ -191,6 +191,35 @@ public class RadarTest
     }
 
     @Test
+    public void largeImagesSplitIntoTilesOverTheStation() throws Exception
+    {
+        AppState state = new AppState(Preferences.getInstance());
+        String path = "http://host/ridge/svc/KFWS_2026-12-16T08-30-00.gif";
+        RadarFrame small = new RadarFrame(state);
+        small.setPath(path);
+        assertEquals(3, small.zoomLevels.length);
+        assertEquals("http://host/ridge/png/KFWS_2026-12-16T08-30-00_25.gif", small.buildUrl(25, 0, 0));
+
+        state.setImageSize(200);
+        RadarFrame large = new RadarFrame(state);
+        large.setPath(path);
+        assertEquals(4, large.zoomLevels.length);
+        assertEquals("http://host/ridge/png/KFWS/200/1/KFWS_2026-12-16T08-30-00_200-1-3.gif", large.buildUrl(200, 1, 3));
+
+        // top, left, right, bottom: each tile of the 2 x 2 grid covers a quarter of the station
+        large.setBounds(34900000, -100100000, -94500000, 30300000, 840, 800);
+        BitmapTile[] tiles = large.zoomLevels[2].tiles;
+        assertEquals(4, tiles.length);
+        for (BitmapTile tile : tiles)
+        {
+            assertTrue(tile.minX >= -100100000 && tile.maxX <= -94500000 && tile.minX < tile.maxX);
+            assertTrue(tile.minY >= 30300000 - 1 && tile.maxY <= 34900000 + 1 && tile.minY < tile.maxY);
+        }
+        assertTrue(tiles[3].intersects(-95000000, 31000000, -94600000, 30500000));
+        assertFalse(tiles[0].intersects(-95000000, 31000000, -94600000, 30500000));
+    }
+
+    @Test
     public void aFailedDownloadKeepsWhatWasThere() throws Exception
     {
         Preferences.getInstance().loaded = true;
