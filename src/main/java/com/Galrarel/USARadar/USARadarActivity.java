@@ -93,10 +93,8 @@ public final class USARadarActivity extends MapActivity {
 	}
 
 	public static void refreshLocationOption() {
-		if (instance != null) {
+		if (instance != null)
 			instance.radarOverlay.moveToMyLocation(instance.mapView, true);
-			instance.mapView.postInvalidate();
-		}
 	}
 
 	/**
