@@ -613,7 +613,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 		long t = System.currentTimeMillis();
 
 		// Frames older than this cutoff are released with countActive(false).
-		t = t - m2 - (calcRefreshLimit(settings.getUpdatePeriod())+1) * 60 * 3600L * 1000;
+		t = t - m2 - (calcRefreshLimit(settings.getUpdatePeriod())+1) * 60 * 1000L;
 		
 		int s = 0;
 		for (Iterator iterator2 = this.imageItems.iterator(); iterator2

@@ -254,7 +254,9 @@ public class BitmapTile
 
                 BufferedInputStream in = new BufferedInputStream(inputstream, 1024);
 
-                readStreamToBuffer(in);
+                // a read that fails partway keeps nothing, so the load counts as failed
+                if (!readStreamToBuffer(in))
+                    dataSize = 0;
 
                 in.close();
 

@@ -60,8 +60,8 @@ public final class RidgeXmlHandler extends XmlParseHandler {
                     parseDoubleInto(rblt, coord, 2) &&
                     parseDoubleInto(rbln, coord, 3)) {
                 data.addRadarItem(nexrad, coord[2], coord[0], coord[1], coord[3],
-                        parseIntOrDefault("w", 840),
-                        parseIntOrDefault("h", 800));
+                        parseIntOrDefault(attributes.getValue("w"), 840),
+                        parseIntOrDefault(attributes.getValue("h"), 800));
             }
         } else if (localName.compareTo("rad") == 0) {
             // Sets the image size from the zoom attribute, passing 100 as the default.

@@ -31,7 +31,7 @@ public final class TileGrid
         if (tileSize < 100)
             tiles = new BitmapTile[1];
         else {
-            tiles = new BitmapTile[tileSize/50 * tileSize/50];
+            tiles = new BitmapTile[(tileSize/50) * (tileSize/50)];
         }
 
         int parts = tileSize/50;

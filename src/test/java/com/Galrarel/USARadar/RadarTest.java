@@ -2,6 +2,7 @@ package com.Galrarel.USARadar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +23,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.xml.sax.InputSource;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -217,6 +229,44 @@ public class RadarTest
         }
         assertTrue(tiles[3].intersects(-95000000, 31000000, -94600000, 30500000));
         assertFalse(tiles[0].intersects(-95000000, 31000000, -94600000, 30500000));
+        assertFalse(new TileGrid(0, 512).hasPending());
+
+        // the station's own pixel size, when the server gives it, reaches the grids of its frames
+        AppState parsed = new AppState(Preferences.getInstance());
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader("<rad zoom=\"100\"><ridge n=\"KFWS\" ullt=\"34.9\" ulln=\"-100.1\" rblt=\"30.3\" rbln=\"-94.5\" w=\"420\" h=\"400\"/></rad>")),
+            new RidgeXmlHandler(Preferences.getInstance(), parsed));
+        parsed.getRadarItems().get(0).loadFrames(new ArrayList<Object>(Arrays.asList(small)));
+        assertEquals(25 * 400 / 100, small.zoomLevels[0].getHeight());
+    }
+
+    private static BitmapTile loadFirstTile(RadarFrame frame)
+    {
+        BitmapTile tile = frame.zoomLevels[0].tiles[0];
+        assertTrue(tile.loadUrl(frame.buildUrl(tile.getZoom(), 0, 0)) > 0);
+        return tile;
+    }
+
+    @Test
+    public void framesOlderThanTheRefreshLimitAreReleased() throws Exception
+    {
+        RadarHost.startServer();
+        Preferences prefs = new Preferences();
+        prefs.setUpdatePeriod(10);
+        AppState state = new AppState(prefs);
+        assertTrue(state.loadFromNetwork());
+        RadarFrameSet kfws = state.getRadarItems().get(1);
+        BitmapTile newest = loadFirstTile(kfws.getFrame(0));
+        BitmapTile oldest = loadFirstTile(kfws.getFrame(5));
+
+        // six frames of ten minutes are all within the limit; with two frames the oldest is not
+        state.recycleOldest();
+        assertNotNull(oldest.getBitmap());
+        prefs.setFramesCount(2);
+        state.recycleOldest();
+        assertNull(oldest.getBitmap());
+        assertNotNull(newest.getBitmap());
     }
 
     @Test
@@ -237,5 +287,31 @@ public class RadarTest
         assertFalse(state.loadFromNetwork());
         assertTrue(state.hasData());
         assertNull(XmlFetcher.getXmlWithRetry(Preferences.getInstance(), 4, "", new int[1], new int[1], new String[1], null));
+
+        // a tile whose download breaks off partway is a failed load, not a tile
+        server = RadarHost.startServer();
+        String path = "/ridge/svc/KFWS_2026-12-16T08-30-00_25.gif";
+        byte[] png;
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getAddress().getPort() + path).openStream())
+        {
+            png = in.readAllBytes();
+        }
+        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            new Thread(() -> {
+                try (Socket client = broken.accept(); OutputStream out = client.getOutputStream())
+                {
+                    out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(png.length) + "\r\n").getBytes());
+                    out.write(png, 0, png.length / 2);
+                }
+                catch (Exception e)
+                {
+                }
+            }).start();
+            BitmapTile tile = new BitmapTile(25);
+            assertEquals(0, tile.loadUrl("http://127.0.0.1:" + broken.getLocalPort() + path));
+            assertNull(tile.getBitmap());
+            assertTrue(tile.hasError());
+        }
     }
 }
