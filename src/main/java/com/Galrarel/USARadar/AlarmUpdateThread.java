@@ -9,11 +9,11 @@ public final class AlarmUpdateThread extends Thread {
 
     private static AlarmUpdateThread instance = null;
 
-    private static boolean enabled = true;
+    private static volatile boolean enabled = true;
 
     private AlertsDownloader alarmData = new AlertsDownloader();
 
-    private static boolean updateRequested = false;
+    private static volatile boolean updateRequested = false;
 
     private static int state = 0;
 
@@ -45,7 +45,11 @@ public final class AlarmUpdateThread extends Thread {
                 sleep(200);
                 if (instance.isStopped()) {
                     AppLog.log("USA radar alarm update thread started");
-                    instance.start();
+                    // a finished thread cannot start again: a new one takes over its alerts
+                    AlarmUpdateThread thr = new AlarmUpdateThread();
+                    thr.alarmData = instance.alarmData;
+                    instance = thr;
+                    thr.start();
                 }
             }
         }
@@ -92,6 +96,9 @@ public final class AlarmUpdateThread extends Thread {
                     break;
 
                 sleep(100);
+
+                if (!enabled)
+                    continue;
 
                 updateRequested = false;
 

@@ -135,7 +135,7 @@ public final class AppLog
         LogEntry el = (LogEntry) entries.get(i);
         long dateTaken = el.timeMillis;
         // server names are masked in the report
-        text.append(DateFormat.format("yyyy/MM/dd kk:mm:ss", new Date(dateTaken)).toString()).append('.').append((el.timeMillis % 1000L)).append(' ').append(el.text.replaceAll("weather-a.example", "serverA").replaceAll("weather-b.example", "serverB").replaceAll("weather-c.example", "serverC").replaceAll("weather-d.example", "serverD").replaceAll("wsiservices.aspx", "serverE").replaceAll("weather-f.example", "serverF").replaceAll("url=", "").replaceAll("www", "").replaceAll("http", ""))
+        text.append(DateFormat.format("yyyy/MM/dd kk:mm:ss", new Date(dateTaken)).toString()).append('.').append(String.format("%03d", el.timeMillis % 1000L)).append(' ').append(el.text.replaceAll("weather-a.example", "serverA").replaceAll("weather-b.example", "serverB").replaceAll("weather-c.example", "serverC").replaceAll("weather-d.example", "serverD").replaceAll("wsiservices.aspx", "serverE").replaceAll("weather-f.example", "serverF").replaceAll("url=", "").replaceAll("www", "").replaceAll("http", ""))
           .append("\r\n");
       }
 

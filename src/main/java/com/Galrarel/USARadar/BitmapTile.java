@@ -175,6 +175,7 @@ public class BitmapTile
                         }
 
                         AppLog.log("createBitmapFromInternalBuffer bitmap OK after GC from bytes:" + dataSize);
+                        createCount++;
                         return true;
                     }
                 }
@@ -224,8 +225,9 @@ public class BitmapTile
                 }
                 catch (FileNotFoundException fnfe)
                 {
+                    if (!placeholder)
+                        failCount++;
                     placeholder = true;
-                    failCount++;
                     return 0;
                 }
                 catch (Throwable err)
@@ -283,6 +285,8 @@ public class BitmapTile
         }
         catch (FileNotFoundException fnfe)
         {
+            if (!placeholder)
+                failCount++;
             placeholder = true;
         }
         catch (Throwable err)

@@ -670,6 +670,13 @@ public final class Preferences
         {
             // A read error is logged and whatever was read so far is still returned.
             AppLog.logException("error in read time", e);
+            try
+            {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException ex)
+            {
+            }
         }
 
         return map;
@@ -683,21 +690,29 @@ public final class Preferences
 
         // MODE_PRIVATE replaces any earlier contents of the file.
         fos = context.openFileOutput(sFileName, Context.MODE_PRIVATE);
-        fw = new FileWriter(fos.getFD());
-        bw = new BufferedWriter(fw);
+        try
+        {
+            fw = new FileWriter(fos.getFD());
+            bw = new BufferedWriter(fw);
 
-        bw.write(data);
+            bw.write(data);
 
-        bw.flush();
-        fw.flush();
-        fos.flush();
+            bw.flush();
+            fw.flush();
+            fos.flush();
 
-        bw.close();
-        bw = null;
-        fw.close();
-        fw = null;
-        fos.close();
-        fos = null;
+            bw.close();
+            bw = null;
+            fw.close();
+            fw = null;
+            fos.close();
+            fos = null;
+        } finally
+        {
+            // a failed write still releases the file
+            if (fos != null)
+                fos.close();
+        }
     }
 
     // the stored size entry must be within one of the actual map size

@@ -10,11 +10,11 @@ public final class RadarControl extends Thread {
 
     private static RadarControl instance = null;
 
-    private static boolean fastUpdate = true;//download all frames or just current
-    private static long lastUpdateTime = 0;
+    private static volatile boolean fastUpdate = true;//download all frames or just current
+    private static volatile long lastUpdateTime = 0;
 
-    public static boolean forceUpdate = false;
-    public static boolean redrawRequested = false;
+    public static volatile boolean forceUpdate = false;
+    public static volatile boolean redrawRequested = false;
 
     private static int state = 0;//0 started, 5 - error, 7 - finished
 
@@ -31,7 +31,7 @@ public final class RadarControl extends Thread {
 
     /**
      * Creates and starts the thread on the first call. A finished instance is checked twice, 200
-     * ms apart, before start is called again.
+     * ms apart, before a new thread takes its place.
      */
     public static RadarControl getInstance(Preferences pref) {
         try {
@@ -46,6 +46,7 @@ public final class RadarControl extends Thread {
             if (instance.isFinished()) {
                 Thread.sleep(200);
                 if (instance.isFinished()) {
+                    instance = new RadarControl(pref);
                     instance.start();
                 }
             }

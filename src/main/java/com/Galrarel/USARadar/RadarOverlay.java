@@ -182,6 +182,7 @@ public final class RadarOverlay extends Overlay {
 		}
 		catch (Throwable e)
 		{
+			AppLog.logException("drawFrames", e);
 		}	
 		// Pairs with canvas.save(). The early returns above come before the save, so this is
 		// reached only after it.
@@ -417,6 +418,7 @@ public final class RadarOverlay extends Overlay {
 			boolean update = false;
         	// update is true only when lastCenter moved since the previous draw. It decides
         	// whether collectAlertsAt changes highlights.
+        	lastCenter = new Point(mapCenter.getLongitudeE6(), mapCenter.getLatitudeE6());
         	if (lastCenter != null)
         	{
         		if ((lastCenterX != lastCenter.x) || (lastCenterY != lastCenter.y))
@@ -571,14 +573,14 @@ public final class RadarOverlay extends Overlay {
 					    	y0 = pol.get(k + 0);
 					    	
 					    	// skip vertices within the gap of the last kept one, except the first and last
-					    	if ((k != 0) && (k != lines - 2)  && 
+					    	if ((k != 0) && (k != lines - 1)  && 
 					    			(x0 >= xPrev - dX) && (x0 <= xPrev + dX) && 
 					    			(y0 >= yPrev - dY) && (y0 <= yPrev + dY))
 					    		y0 = yPrev;
 					    	else
 					    	{
 					    		startLL = geoToPixels((long)(int)(x0*1000000f), (long)(int)(y0*1000000f), startPoint, v);
-					    		if ((k == 0) || (k == lines - 2) || (prevPoint2X != startLL.x) || (prevPoint2Y != startLL.y))
+					    		if ((k == 0) || (k == lines - 1) || (prevPoint2X != startLL.x) || (prevPoint2Y != startLL.y))
 					    		{
 					    			prevPoint2X = startLL.x; prevPoint2Y = startLL.y;
 			    	    			polyXs[points] = prevPoint2X;
@@ -1053,6 +1055,7 @@ public final class RadarOverlay extends Overlay {
 		}  
 		catch (Throwable e)	
 		{	  
+			AppLog.logException("USA radar draw", e);
 		}
 		
 		super.draw(canvas, mapView, shadow);

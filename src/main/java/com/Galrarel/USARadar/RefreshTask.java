@@ -9,7 +9,7 @@ public final class RefreshTask extends Thread {
 
     private static int speed = 10;//50 msec x speed
     private com.google.android.maps.MapView mapView = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public RefreshTask(com.google.android.maps.MapView mapview) {
         super("USARadarViewThread");

@@ -231,7 +231,7 @@ public final class WeatherAlertType
 			    new WeatherAlertType(89, "Radiological Hazard Warning", 0),
 			    new WeatherAlertType(90, "Red Flag Warning", 0),
 			    new WeatherAlertType(91, "Rip Current Statement", 0),
-			    new WeatherAlertType(92, "Severe Thunderstorm WarningRip", 11),
+			    new WeatherAlertType(92, "Severe Thunderstorm Warning", 11),
 			    new WeatherAlertType(93, "Severe Thunderstorm Watch", 11),
 			    new WeatherAlertType(94, "Severe Weather Statement", 11),
 			    new WeatherAlertType(95, "Shelter In Place Warning", 0),

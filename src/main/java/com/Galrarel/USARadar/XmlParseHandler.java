@@ -144,6 +144,7 @@ public class XmlParseHandler extends DefaultHandler
 				}
 				GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 				calendar.set(y, m-1, d, hr, min, sec);
+				calendar.set(GregorianCalendar.MILLISECOND, 0);
 		        dt = calendar.getTime();
 		        if (hrdiff != 0 || mindiff != 0)
 		            dt.setTime(dt.getTime() + (hrdiff * 60 + mindiff) * 60 * 1000);
