@@ -7,9 +7,9 @@ import android.widget.CompoundButton;
  */
 final class AlertItemCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    AlertItemCheckListener(AlertsDialog2 dialog)
+    AlertItemCheckListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }

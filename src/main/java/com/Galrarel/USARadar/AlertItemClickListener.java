@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class AlertItemClickListener implements View.OnClickListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    AlertItemClickListener(AlertsDialog2 dialog)
+    AlertItemClickListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -7,9 +7,9 @@ import android.widget.CompoundButton;
  */
 final class EuropeCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    EuropeCheckListener(AlertsDialog2 dialog)
+    EuropeCheckListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -29,7 +29,7 @@ final class PreviewColorListener implements SeekBar.OnSeekBarChangeListener
         ((TextView) panel.findViewById(R.id.IDTextPreView)).setBackgroundColor(panel.colorSetting.getColor());
 
         // Lets the alert list redraw with the new color if it is open.
-        AlertsDialog2.refreshCurrent();
+        AlertListDialog.refreshCurrent();
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class SetDefaultListener implements View.OnClickListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    SetDefaultListener(AlertsDialog2 dialog)
+    SetDefaultListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class ShowDisabledListener implements View.OnClickListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    ShowDisabledListener(AlertsDialog2 dialog)
+    ShowDisabledListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }

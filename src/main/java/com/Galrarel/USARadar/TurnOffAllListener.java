@@ -8,9 +8,9 @@ import android.widget.CheckBox;
  */
 final class TurnOffAllListener implements View.OnClickListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    TurnOffAllListener(AlertsDialog2 dialog)
+    TurnOffAllListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }

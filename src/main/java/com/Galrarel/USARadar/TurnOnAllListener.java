@@ -8,9 +8,9 @@ import android.widget.CheckBox;
  */
 final class TurnOnAllListener implements View.OnClickListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    TurnOnAllListener(AlertsDialog2 dialog)
+    TurnOnAllListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -217,7 +217,7 @@ public final class USARadarActivity extends MapActivity {
 		case 4:
 			return new AlertsDialog(this);
 		case 5:
-			return new AlertsDialog2(this);
+			return new AlertListDialog(this);
 		case 6:
 			return new WeatherMapContextMenuDialog(this);
 		}

@@ -69,7 +69,7 @@ public class DialogsTest
         assertEquals("Update period: 10", ((TextView) options.findViewById(R.id.periodTitle)).getText().toString());
 
         options.findViewById(R.id.alertList).performClick();
-        assertTrue(latest() instanceof AlertsDialog2);
+        assertTrue(latest() instanceof AlertListDialog);
         options.findViewById(R.id.About).performClick();
         assertTrue(latest() instanceof AboutDialog);
         options.findViewById(R.id.IDOptionsClose).performClick();

@@ -10,14 +10,14 @@ import android.widget.TextView;
  * Alert list with one check box and one colored label per category, plus bulk on, off and default
  * actions.
  */
-public final class AlertsDialog2 extends Dialog
+public final class AlertListDialog extends Dialog
 {
 
     /**
      * Set only between onStart and onStop, so refreshCurrent reaches only a dialog that is
      * showing.
      */
-    private static AlertsDialog2 current = null;
+    private static AlertListDialog current = null;
 
     AlertCategory[] alerts = null;
 
@@ -29,7 +29,7 @@ public final class AlertsDialog2 extends Dialog
 
     protected Ringtone ringtone = null;
 
-    public AlertsDialog2(Activity activity)
+    public AlertListDialog(Activity activity)
     {
         super(activity);
 
@@ -47,7 +47,7 @@ public final class AlertsDialog2 extends Dialog
 
             ((TextView) findViewById(R.id.IDTextOptionsClose)).setText("OK");
 
-            findViewById(R.id.IDTextOptionsClose).setOnClickListener(new CloseClickListener2(this));
+            findViewById(R.id.IDTextOptionsClose).setOnClickListener(new AlertListCloseListener(this));
 
             ((TextView) findViewById(R.id.IDselectAll)).setText("Turn on all");
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the alert list by removing its managed dialog.
  */
-final class CloseClickListener2 implements View.OnClickListener
+final class AlertListCloseListener implements View.OnClickListener
 {
-    final AlertsDialog2 dialog;
+    final AlertListDialog dialog;
 
-    CloseClickListener2(AlertsDialog2 dialog)
+    AlertListCloseListener(AlertListDialog dialog)
     {
         this.dialog = dialog;
     }
