@@ -21,11 +21,8 @@ public final class AlertCategory
 		if (newSettings!=null && !initialized)
 		{
 			initialized = true;
-			AlertCategory[] allCategories;
-			int k = (allCategories = categories).length;
-			for (int j = 0; j < k; j++)
+			for (AlertCategory alertCategory : categories)
 			{
-				AlertCategory alertCategory = allCategories[j];
 				alertCategory.settings = newSettings;
 			}
 
@@ -37,25 +34,25 @@ public final class AlertCategory
 	public final void setColor(int color, Context context)
 	{
 		// Key such as "alertTypeColor_4".
-		getSettings().putInteger((new StringBuilder("alertTypeColor_")).append(typeId).toString(), Integer.valueOf(color));
+		getSettings().putInteger("alertTypeColor_" + typeId, Integer.valueOf(color));
 		getSettings().save(context);
 	}
 
 	public final int getColor()
 	{
 		// Falls back to the per-type color from MapArea when nothing is stored.
-		return getSettings().getInt((new StringBuilder("alertTypeColor_")).append(typeId).toString(), MapArea.colorForType(typeId));
+		return getSettings().getInt("alertTypeColor_" + typeId, MapArea.colorForType(typeId));
 	}
 
 	public final String getName()
 	{
 		// A stored name overrides the built-in label.
-		return getSettings().getString((new StringBuilder("alertTypeName_")).append(typeId).toString(), label);
+		return getSettings().getString("alertTypeName_" + typeId, label);
 	}
 
 	public final void setEnabled(boolean value, Context context)
 	{
-		getSettings().putBoolean((new StringBuilder("alertTypeEnabled_")).append(typeId).toString(), Boolean.valueOf(value));
+		getSettings().putBoolean("alertTypeEnabled_" + typeId, Boolean.valueOf(value));
 		getSettings().save(context);
 	}
 
@@ -65,7 +62,7 @@ public final class AlertCategory
 		if (typeId == 12)
 			return false;
 		else
-			return getSettings().getBoolean((new StringBuilder("alertTypeEnabled_")).append(typeId).toString(), Boolean.valueOf(true)).booleanValue();
+			return getSettings().getBoolean("alertTypeEnabled_" + typeId, Boolean.valueOf(true)).booleanValue();
 	}
 
 	private Preferences getSettings()
@@ -157,10 +154,10 @@ public final class AlertCategory
 		// or alarm.
 		levels = (new AlertCategory[] {
 			new AlertCategory(0, "Other", 0, 0), 
-			new AlertCategory(MapArea.KIND_1, "Warning", 0, 0), 
-			new AlertCategory(MapArea.KIND_2, "Watch", 0, 0),   
-			new AlertCategory(MapArea.KIND_3, "Advisory", 0, 0),
-			new AlertCategory(MapArea.KIND_4, "Statement", 0, 0), 
+			new AlertCategory(MapArea.KIND_WARNING, "Warning", 0, 0), 
+			new AlertCategory(MapArea.KIND_WATCH, "Watch", 0, 0),   
+			new AlertCategory(MapArea.KIND_ADVISORY, "Advisory", 0, 0),
+			new AlertCategory(MapArea.KIND_STATEMENT, "Statement", 0, 0), 
 		});
 	}
 }

@@ -66,19 +66,19 @@ public final class AlertsXmlParser extends XmlParseHandler
 		if (currentAlert != null && qName.compareTo("hours") == 0)
 		{
 			// Numeric fields are read with 0 passed as the fallback value.
-			currentAlert.setExtraLevel(parseIntOrDefault(text.toString(), 0));
+			currentAlert.setHours(parseIntOrDefault(text.toString(), 0));
 		} else
 		if (currentAlert != null && qName.compareTo("ID") == 0)
 		{
-			currentAlert.setSourceId(parseIntOrDefault(text.toString(), 0));
+			currentAlert.setTypeCode(parseIntOrDefault(text.toString(), 0));
 		} else
 		if (currentAlert != null && qName.compareTo("typeID") == 0)
 		{
-			currentAlert.setProviderId(parseIntOrDefault(text.toString(), 0));
+			currentAlert.setCategoryId(parseIntOrDefault(text.toString(), 0));
 		} else
 		if (currentAlert != null && qName.compareTo("classID") == 0)
 		{
-			currentAlert.setPriorityLevel(parseIntOrDefault(text.toString(), 0));
+			currentAlert.setClassId(parseIntOrDefault(text.toString(), 0));
 		}
 		super.endElement(uri, localName, qName);
 	}

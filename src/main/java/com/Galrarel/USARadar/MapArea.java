@@ -1,5 +1,6 @@
 package com.Galrarel.USARadar;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -8,15 +9,15 @@ import java.util.Date;
 import java.util.Iterator;
 
 public final class MapArea {
-    public static int KIND_1 = 1;
-    public static int KIND_2 = 2;
-    public static int KIND_3 = 3;
-    public static int KIND_4 = 4;
-    private int sourceId = 0;
-    private int providerId = 0;
-    private int priorityLevel = 0;
+    public static int KIND_WARNING = 1;
+    public static int KIND_WATCH = 2;
+    public static int KIND_ADVISORY = 3;
+    public static int KIND_STATEMENT = 4;
+    private int typeCode = 0;
+    private int categoryId = 0;
+    private int classId = 0;
     int rank = 0;
-    private int extraLevel = 0;
+    private int hours = 0;
     public Rect bounds = new Rect();
     private Date fromDate = null;
     private Date toDate = null;
@@ -28,9 +29,9 @@ public final class MapArea {
     private ArrayList polygonBounds = new ArrayList();
     private ArrayList hitRects = new ArrayList();
     private Preferences appSettings = null;
-    private AlertCategory cachedInfo = null;
+    private AlertCategory category = null;
     private int cacheVersion = 0;
-    private WeatherAlertType sourceStore = null;
+    private WeatherAlertType alertType = null;
 
     private Preferences getAppSettings() {
         if (this.appSettings == null) {
@@ -39,57 +40,57 @@ public final class MapArea {
         return this.appSettings;
     }
 
-    private AlertCategory getCachedInfo() {
+    private AlertCategory getCategory() {
         if (WeatherAlertType.getChangeCount() != this.cacheVersion) {
-            this.cachedInfo = null;
+            this.category = null;
             this.cacheVersion = WeatherAlertType.getChangeCount();
         }
-        if (this.cachedInfo == null) {
-            if (this.sourceStore == null) {
-                this.sourceStore = WeatherAlertType.fromCode(getAppSettings(), this.sourceId);
+        if (this.category == null) {
+            if (this.alertType == null) {
+                this.alertType = WeatherAlertType.fromCode(getAppSettings(), this.typeCode);
             }
-            if (this.sourceStore != null) {
-                this.providerId = this.sourceStore.getFilter();
+            if (this.alertType != null) {
+                this.categoryId = this.alertType.getFilter();
             }
-            this.cachedInfo = AlertCategory.fromId(getAppSettings(), this.providerId);
+            this.category = AlertCategory.fromId(getAppSettings(), this.categoryId);
         }
-        return this.cachedInfo;
+        return this.category;
     }
 
-    public final void setSourceId(int sourceId2) {
-        this.sourceId = sourceId2;
+    public final void setTypeCode(int typeCode) {
+        this.typeCode = typeCode;
     }
 
-    public final void setProviderId(int providerId2) {
-        this.providerId = providerId2;
+    public final void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public final void setExtraLevel(int extraLevel2) {
-        this.extraLevel = extraLevel2;
+    public final void setHours(int hours) {
+        this.hours = hours;
     }
 
-    public final void setPriorityLevel(int priorityLevel2) {
-        this.priorityLevel = priorityLevel2;
+    public final void setClassId(int classId) {
+        this.classId = classId;
     }
 
-    public final void setTitle(String title2) {
-        this.title = title2;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final void setSubtitle(String subtitle2) {
-        this.subtitle = subtitle2;
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public final String getSubtitle() {
         return this.subtitle;
     }
 
-    public final void setFromDate(Date fromDate2) {
-        this.fromDate = fromDate2;
+    public final void setFromDate(Date fromDate) {
+        this.fromDate = fromDate;
     }
 
-    public final void setToDate(Date toDate2) {
-        this.toDate = toDate2;
+    public final void setToDate(Date toDate) {
+        this.toDate = toDate;
     }
 
     public final void setRect(int index, int x0, int y0, int x1, int y1) {
@@ -103,13 +104,13 @@ public final class MapArea {
     }
 
     public static int colorForType(int typeId) {
-        int color = -65536;
+        int color = Color.RED;
         switch (typeId) {
             case 1:
                 color = -60269;
                 break;
             case 2:
-                color = -16776961;
+                color = Color.BLUE;
                 break;
             case 3:
                 color = -5383962;
@@ -118,7 +119,7 @@ public final class MapArea {
                 color = -60269;
                 break;
             case 5:
-                color = -16711681;
+                color = Color.CYAN;
                 break;
             case 6:
                 color = -7667712;
@@ -144,16 +145,16 @@ public final class MapArea {
     }
 
     public final int getColor() {
-        AlertCategory alert = getCachedInfo();
+        AlertCategory alert = getCategory();
         if (alert != null) {
             return alert.getColor();
         }
         isHighlighted();
-        return colorForType(this.providerId);
+        return colorForType(this.categoryId);
     }
 
     public final boolean isAvailable() {
-        AlertCategory alert = getCachedInfo();
+        AlertCategory alert = getCategory();
         if (alert != null) {
             return alert.isEnabled();
         }
@@ -188,8 +189,8 @@ public final class MapArea {
                     for (String pointStr : pointStrings) {
                         String[] coords = pointStr.split(",");
                         if (coords != null && coords.length == 2) {
-                            Float latf = Float.valueOf(XmlParseHandler.parseFloatOrDefault(coords[0]));
-                            Float lonf = Float.valueOf(XmlParseHandler.parseFloatOrDefault(coords[1]));
+                            Float latf = XmlParseHandler.parseFloatOrDefault(coords[0]);
+                            Float lonf = XmlParseHandler.parseFloatOrDefault(coords[1]);
                             if (!(lonf.floatValue() < -999.0f) && !(latf.floatValue() < -999.0f)) {
                                 if (points.isEmpty()) {
                                     bnd.left = lonf.floatValue();
@@ -278,11 +279,9 @@ public final class MapArea {
         Iterator iterator = this.hitRects.iterator();
         while (iterator.hasNext()) {
             Rect r = (Rect) iterator.next();
-            int offsetx = x - ((r.left + r.right) / 2);
-            double hypot = Math.hypot((double) offsetx, (double) (y - ((r.top + r.bottom) / 2)));
-            int hypot2 = (int) hypot;
-            if (result > hypot2) {
-                result = hypot2;
+            int distance = (int) Math.hypot(x - ((r.left + r.right) / 2), y - ((r.top + r.bottom) / 2));
+            if (result > distance) {
+                result = distance;
             }
         }
         return result;
@@ -292,25 +291,18 @@ public final class MapArea {
         if (this.fromDate == null) {
             return "";
         }
-        getAppSettings();
-        String str = Preferences.formatDate(this.fromDate);
-        getAppSettings();
-        return "From: " + str + " " + Preferences.formatTime(this.fromDate);
+        return "From: " + Preferences.formatDate(this.fromDate) + " " + Preferences.formatTime(this.fromDate);
     }
 
     public final String getToText() {
         if (this.toDate == null) {
             return "";
         }
-        getAppSettings();
-        String str = Preferences.formatDate(this.toDate);
-        getAppSettings();
-        return "To: " + str + " " + Preferences.formatTime(this.toDate);
+        return "To: " + Preferences.formatDate(this.toDate) + " " + Preferences.formatTime(this.toDate);
     }
 
     public final String getSubtitleWithArrow() {
-        String str = this.subtitle;
-        return String.valueOf(str) + " >>>";
+        return this.subtitle + " >>>";
     }
 
     public final void setHighlight(boolean black) {

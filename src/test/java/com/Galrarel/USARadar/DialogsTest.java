@@ -94,7 +94,7 @@ public class DialogsTest
         assertFalse(AlertCategory.fromId(activity.getPrefs(), 2).isEnabled());
         assertTrue(Screen.options(activity).contains("alertTypeEnabled_2##false"));
         MapArea floodWarning = new MapArea();
-        floodWarning.setSourceId(40);
+        floodWarning.setTypeCode(40);
         assertFalse(floodWarning.isAvailable());
 
         list.findViewById(R.id.IDclearAll).performClick();
