@@ -44,12 +44,7 @@ public final class AlertSendDialog extends Dialog {
 				if (body != null) {
 					// The message is from-text, to-text and body, one per line. It is built only
 					// when the body is non-null.
-					t = (new StringBuilder(String.valueOf(""))).append(alertInfo.getFromText()).toString();
-					t = (new StringBuilder(String.valueOf(t))).append("\n").toString();
-					t = (new StringBuilder(String.valueOf(t))).append(alertInfo.getToText()).toString();
-					t = (new StringBuilder(String.valueOf(t))).append("\n").toString();
-					t = (new StringBuilder(String.valueOf(t))).append(body).toString();
-					message = t;
+					message = alertInfo.getFromText() + "\n" + alertInfo.getToText() + "\n" + body;
 					((TextView)findViewById(R.id.IDAlert)).setText(message);
 				}
 			}

@@ -15,7 +15,7 @@ final class AlertSendListener implements View.OnClickListener {
 			Intent i = new Intent(Intent.ACTION_SEND); 
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, dialog.title);
 			// The store link appended after the message depends on isMainBuild.
-			i.putExtra(android.content.Intent.EXTRA_TEXT, (new StringBuilder(String.valueOf(dialog.message))).append("\r\nSent from eRadar HD: ").append(BuildInfo.isMainBuild() ? "http://market.android.com/details?id=com.Galrarel.USARadar" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.USARadar").toString());
+			i.putExtra(android.content.Intent.EXTRA_TEXT, dialog.message + "\r\nSent from eRadar HD: " + (BuildInfo.isMainBuild() ? "http://market.android.com/details?id=com.Galrarel.USARadar" : "http://www.amazon.com/gp/mas/dl/android?p=com.Galrarel.USARadar"));
 			i.setType("application/octet-stream");
 			dialog.getContext().startActivity(i);			
 		} catch(Exception ex) {

@@ -12,7 +12,7 @@ public final class AlertsDownloader extends TimedObject
       Preferences newSettings = Preferences.getInstance();
       AlertsXmlParser alertsXmlParser = new AlertsXmlParser(Preferences.getInstance());
       // Gives, for example, "&la=en&app=radar&os=an&euro=1" when EU alerts are on.
-      String path = (new StringBuilder("&la=en&app=radar&os=an&euro=")).append(newSettings.isAlertsEU() ? "1" : "0").toString();
+      String path = "&la=en&app=radar&os=an&euro=" + (newSettings.isAlertsEU() ? "1" : "0");
       String res = XmlFetcher.getXmlWithRetry(newSettings, 4, path, resultCodes, resultFlags, errors, alertsXmlParser);
       // On failure the previous alerts list is kept unchanged.
       if (res == null)

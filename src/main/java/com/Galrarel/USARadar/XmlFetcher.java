@@ -104,26 +104,26 @@ public final class XmlFetcher {
     // Tries the current provider, then the other one, then both by static IP, and finally provider 2,
     // with growing timeouts; a provider that answers becomes the current one. Null when none answers.
     public static String getXmlWithRetry(Preferences store, int tile, String arg, int[] args, int[] ret, String[] ret2, XmlParseHandler xmlHandler) {
-        String str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, providerIndex[tile], false))).append(arg).toString(), args, ret, ret2, 9000, xmlHandler);
+        String str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile], false) + arg, args, ret, ret2, 9000, xmlHandler);
         int ind = 0;
         if (str.length() <= 0) {
-            str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, providerIndex[tile] == 0 ? 1 : 0, false))).append(arg).toString(), args, ret, ret2, 18000, xmlHandler);
+            str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile] == 0 ? 1 : 0, false) + arg, args, ret, ret2, 18000, xmlHandler);
             if (str.length() > 0) {
                 ind = providerIndex[tile];
                 providerIndex[tile] = ind == 0 ? 1 : 0;
                 AppLog.log("GetXMLFromURLStaticRepeat iter#2 changed provider to " + providerIndex[tile]);
             } else {
-                str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, providerIndex[tile], true))).append(arg).toString(), args, ret, ret2, 30000, xmlHandler);
+                str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile], true) + arg, args, ret, ret2, 30000, xmlHandler);
                 if (str.length() <= 0) {
-                    str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, providerIndex[tile] == 0 ? 1 : 0, true))).append(arg).toString(), args, ret, ret2, 60000, xmlHandler);
+                    str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile] == 0 ? 1 : 0, true) + arg, args, ret, ret2, 60000, xmlHandler);
                     if (str.length() > 0) {
                         ind = providerIndex[tile];
                         providerIndex[tile] = ind == 0 ? 1 : 0;
                         AppLog.log("GetXMLFromURLStaticRepeat iter#4 changed provider to " + providerIndex[tile]);
                     } else {
-                        str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, 2, false))).append(arg).toString(), args, ret, ret2, 120000, xmlHandler);
+                        str = fetchXmlParsed(store, buildUrl(tile, 2, false) + arg, args, ret, ret2, 120000, xmlHandler);
                         if (str.length() <= 0) {
-                            str = fetchXmlParsed(store, new StringBuilder(String.valueOf(buildUrl(tile, 2, true))).append(arg).toString(), args, ret, ret2, 120000, xmlHandler);
+                            str = fetchXmlParsed(store, buildUrl(tile, 2, true) + arg, args, ret, ret2, 120000, xmlHandler);
                         }
                     }
                 }
@@ -153,7 +153,7 @@ public final class XmlFetcher {
                 HttpConnectionParams.setConnectionTimeout(localHttpParams, socketTimeout);
                 localHttpParams.toString();
                 HttpClient httpClient = new DefaultHttpClient(localHttpParams);
-                filename = new StringBuilder(String.valueOf(filename)).append("&origin=").append(originString).toString();
+                filename = filename + "&origin=" + originString;
                 HttpGet httpRequest = new HttpGet(filename);
                 try {
                     httpRequest.addHeader("UA-Z", "1");
@@ -170,7 +170,7 @@ public final class XmlFetcher {
                     httpRequest.addHeader("UA-ID", str);
                     httpRequest.addHeader("UA-A", str);
                     httpRequest.addHeader("UA-R", BuildInfo.getBuildCode());
-                    httpRequest.addHeader("UA-OS", new StringBuilder("Android-").append(Build.VERSION.RELEASE).toString());
+                    httpRequest.addHeader("UA-OS", "Android-" + Build.VERSION.RELEASE);
                     httpRequest.addHeader("UA-V", new StringBuilder(String.valueOf(BuildInfo.getVersion())).append(" a=").append(store.getMarketPlaceLastAllowDate()).append(" d=").append(store.getMarketPlaceLastNotAllowDate()).toString());
                     httpRequest.addHeader("UA-CPU", new StringBuilder(String.valueOf(store.isActivated())).append("x").append(USARadarActivity.getScreenHeight()).append("x").append(USARadarActivity.getScreenWidth()).toString());
                     httpRequest.addHeader("UA-TZ", Integer.valueOf(TimeZone.getDefault().getOffset(new Date().getTime())).toString());
@@ -191,9 +191,9 @@ public final class XmlFetcher {
                                     for (Signature signature2 : signatures) {
                                         if (signature2 != null) {
                                             if (signature.length() > 0) {
-                                                signature = new StringBuilder(String.valueOf(signature)).append(" ").toString();
+                                                signature = signature + " ";
                                             }
-                                            signature = new StringBuilder(String.valueOf(signature)).append(Integer.toHexString(signature2.hashCode())).toString();
+                                            signature = signature + Integer.toHexString(signature2.hashCode());
                                         }
                                     }
                                 }
@@ -207,7 +207,7 @@ public final class XmlFetcher {
                 } catch (Throwable ec) {
                     AppLog.logException("Exception on add headers ", ec);
                 }
-                AppLog.log(new StringBuilder("GetXMLFromURLStatic start url=").append(filename == null ? "null" : filename).append(" File=null timeout=").append(socketTimeout).toString());
+                AppLog.log("GetXMLFromURLStatic start url=" + filename + " File=null timeout=" + socketTimeout);
                 HttpResponse postHttpRequest = httpClient.execute(httpRequest);
                 long bufflen = postHttpRequest.getEntity().getContentLength();
                 StatusLine statusLine = postHttpRequest.getStatusLine();
@@ -243,7 +243,7 @@ public final class XmlFetcher {
                 } catch (Throwable ev) {
                     failed = true;
                     exception_check[0] = ev.toString();
-                    AppLog.logException(new StringBuilder("GetXMLFromURL failed in read time. ").append(filename).toString(), ev);
+                    AppLog.logException("GetXMLFromURL failed in read time. " + filename, ev);
                 }
                 try {
                     buffer.close();
@@ -286,7 +286,7 @@ public final class XmlFetcher {
                 if (result == null) {
                     result = "";
                 }
-                AppLog.log(new StringBuilder("GetXMLFromURLStatic time=").append(timelen).append(" sizeZip=").append(bufflen).append(" sizeAll=").append(result.length()).append(" zip=").append(isGzip).append(" url=").append(filename == null ? "null" : filename).append(" File=null timeout=").append(socketTimeout).toString());
+                AppLog.log("GetXMLFromURLStatic time=" + timelen + " sizeZip=" + bufflen + " sizeAll=" + result.length() + " zip=" + isGzip + " url=" + filename + " File=null timeout=" + socketTimeout);
                 return result;
             } else {
                 return "";
