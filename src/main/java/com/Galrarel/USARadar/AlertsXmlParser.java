@@ -19,7 +19,7 @@ public final class AlertsXmlParser extends XmlParseHandler
 	}
 
 	@Override
-	public final boolean isEnabled()
+	public final boolean isValid()
 	{
 		// Parsing counts as successful only when at least one alert was read.
 		return alerts != null && alerts.size() > 0;

@@ -16,7 +16,7 @@ public final class RidgeXmlHandler extends XmlParseHandler {
      * False when no AppState was supplied; otherwise follows whether that state has data.
      */
     @Override
-    public final boolean isEnabled() {
+    public final boolean isValid() {
         return data == null ? false : data.hasData();
     }
 

@@ -1,6 +1,5 @@
 package com.Galrarel.USARadar;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -14,7 +13,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
@@ -41,56 +39,56 @@ public final class XmlFetcher {
     private static int[] providerIndex = new int[2 + 11];
     private static String appSignature = null;
 
-    private static String buildUrl(int tile, int provider, boolean useStaticIp) {
+    private static String buildUrl(int service, int provider, boolean useStaticIp) {
         String str = null;
-        if (tile == 1) {
+        if (service == 1) {
             str = !useStaticIp ? provider == 2 ? "http://foreca.mirror-one.example/foreca/wsiservices.aspx?"
                     : provider == 1 ? "http://foreca.mirror-two.example/foreca/wsiservices.aspx?"
                     : "http://foreca.mirror-three.example/foreca/wsiservices.aspx?"
                     : provider == 2 ? "http://" + backupIp + "/foreca/wsiservices.aspx?"
                     : provider == 1 ? "http://" + thirdIp + "/foreca/wsiservices.aspx?"
                     : "http://" + primaryIp + "/foreca/wsiservices.aspx?";
-        } else if (tile == 0) {
+        } else if (service == 0) {
             str = !useStaticIp ? provider == 2 ? "http://wsi.mirror-one.example/wsi/wsiservices.aspx?"
                     : provider == 1 ? "http://wsi.mirror-two.example/wsi/wsiservices.aspx?" : "http://wsi.mirror-three.example/wsi/wsiservices.aspx?"
                     : provider == 2 ? "http://" + backupIp + "/wsi/wsiservices.aspx?"
                     : provider == 1 ? "http://" + thirdIp + "/wsi/wsiservices.aspx?"
                     : "http://" + primaryIp + "/wsi/wsiservices.aspx?";
-        } else if (tile == 2) {
+        } else if (service == 2) {
             str = !useStaticIp ? provider == 2 ? "http://ridge.mirror-one.example/ridge/" : provider == 1 ? "http://ridge.mirror-two.example/ridge/"
                     : "http://ridge.mirror-three.example/ridge/" : provider == 1 ? "http://" + backupIp + "/ridge/" : provider == 2 ? "http://" + thirdIp + "/ridge/"
                     : "http://" + primaryIp + "/ridge/";
-        } else if (tile == 9) {
+        } else if (service == 9) {
             str = !useStaticIp ? provider == 2 ? "http://ridgepng.mirror-one.example/ridge/" : provider == 1 ? "http://ridgepng.mirror-two.example/ridge/"
                     : "http://ridgepng.mirror-three.example/ridge/" : provider == 1 ? "http://" + backupIp + "/ridge/" : provider == 2 ? "http://" + thirdIp + "/ridge/"
                     : "http://" + primaryIp + "/ridge/";
-        } else if (tile == 7) {
+        } else if (service == 7) {
             str = !useStaticIp ? provider == 2 ? "http://goes.mirror-one.example/goes/" : provider == 1 ? "http://goes.mirror-two.example/goes/"
                     : "http://goes.mirror-three.example/goes/" : provider == 2 ? "http://" + backupIp + "/goes/" : provider == 1 ? "http://" + thirdIp + "/goes/"
                     : "http://" + primaryIp + "/goes/";
-        } else if (tile == 3) {
+        } else if (service == 3) {
             str = !useStaticIp ? provider == 1 ? "http://osm.mirror-one.example/OSM/" : provider == 2 ? "http://osm.mirror-two.example/OSM/"
                     : "http://osm.mirror-three.example/OSM/" : provider == 1 ? "http://" + backupIp + "/OSM/" : provider == 2 ? "http://" + thirdIp + "/OSM/"
                     : "http://" + primaryIp + "/OSM/";
-        } else if (tile == 4) {
+        } else if (service == 4) {
             str = !useStaticIp ? provider == 2 ? "http://alert.mirror-one.example/alertasp/getAlert.aspx?type=2"
                     : provider == 1 ? "http://alert.mirror-two.example/alertasp/getAlert.aspx?type=2"
                     : "http://alert.mirror-three.example/alertasp/getAlert.aspx?type=2"
                     : provider == 2 ? "http://" + backupIp + "/alertasp/getAlert.aspx?type=2"
                     : provider == 1 ? "http://" + thirdIp + "/alertasp/getAlert.aspx?type=2"
                     : "http://" + primaryIp + "/alertasp/getAlert.aspx?type=2";
-        } else if (tile == 5) {
+        } else if (service == 5) {
             str = !useStaticIp ? provider == 2 ? "http://sst.mirror-one.example/sstservice/getSST.aspx?" : provider == 1 ? "http://sst.mirror-two.example/sstservice/getSST.aspx?"
                     : "http://sst.mirror-three.example/sstservice/getSST.aspx?" : provider == 2 ? "http://" + backupIp + "/sstservice/getSST.aspx?"
                     : provider == 1 ? "http://" + thirdIp + "/sstservice/getSST.aspx?" : "http://" + primaryIp + "/sstservice/getSST.aspx?";
-        } else if (tile == 6) {
+        } else if (service == 6) {
             str = !useStaticIp ? provider == 2 ? "http://region.mirror-one.example/wsi/wsiservices.aspx?url=regionfind&"
                     : provider == 1 ? "http://region.mirror-two.example/wsi/wsiservices.aspx?url=regionfind&"
                     : "http://region.mirror-three.example/wsi/wsiservices.aspx?url=regionfind&"
                     : provider == 2 ? "http://" + backupIp + "/wsi/wsiservices.aspx?url=regionfind&"
                     : provider == 1 ? "http://" + thirdIp + "/wsi/wsiservices.aspx?url=regionfind&"
                     : "http://" + primaryIp + "/wsi/wsiservices.aspx?url=regionfind&";
-        } else if (tile == 8) {
+        } else if (service == 8) {
             str = !useStaticIp ? provider == 2 ? "http://location.mirror-one.example/locationservice/getLocation.aspx"
                     : provider == 1 ? "http://location.mirror-two.example/locationservice/getLocation.aspx"
                     : "http://location.mirror-three.example/locationservice/getLocation.aspx"
@@ -103,27 +101,24 @@ public final class XmlFetcher {
 
     // Tries the current provider, then the other one, then both by static IP, and finally provider 2,
     // with growing timeouts; a provider that answers becomes the current one. Null when none answers.
-    public static String getXmlWithRetry(Preferences store, int tile, String arg, int[] args, int[] ret, String[] ret2, XmlParseHandler xmlHandler) {
-        String str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile], false) + arg, args, ret, ret2, 9000, xmlHandler);
-        int ind = 0;
+    public static String getXmlWithRetry(Preferences store, int service, String query, int[] sizeall, int[] time_sec, String[] exception_check, XmlParseHandler xmlHandler) {
+        String str = fetchXmlParsed(store, buildUrl(service, providerIndex[service], false) + query, sizeall, time_sec, exception_check, 9000, xmlHandler);
         if (str.length() <= 0) {
-            str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile] == 0 ? 1 : 0, false) + arg, args, ret, ret2, 18000, xmlHandler);
+            str = fetchXmlParsed(store, buildUrl(service, providerIndex[service] == 0 ? 1 : 0, false) + query, sizeall, time_sec, exception_check, 18000, xmlHandler);
             if (str.length() > 0) {
-                ind = providerIndex[tile];
-                providerIndex[tile] = ind == 0 ? 1 : 0;
-                AppLog.log("GetXMLFromURLStaticRepeat iter#2 changed provider to " + providerIndex[tile]);
+                providerIndex[service] = providerIndex[service] == 0 ? 1 : 0;
+                AppLog.log("GetXMLFromURLStaticRepeat iter#2 changed provider to " + providerIndex[service]);
             } else {
-                str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile], true) + arg, args, ret, ret2, 30000, xmlHandler);
+                str = fetchXmlParsed(store, buildUrl(service, providerIndex[service], true) + query, sizeall, time_sec, exception_check, 30000, xmlHandler);
                 if (str.length() <= 0) {
-                    str = fetchXmlParsed(store, buildUrl(tile, providerIndex[tile] == 0 ? 1 : 0, true) + arg, args, ret, ret2, 60000, xmlHandler);
+                    str = fetchXmlParsed(store, buildUrl(service, providerIndex[service] == 0 ? 1 : 0, true) + query, sizeall, time_sec, exception_check, 60000, xmlHandler);
                     if (str.length() > 0) {
-                        ind = providerIndex[tile];
-                        providerIndex[tile] = ind == 0 ? 1 : 0;
-                        AppLog.log("GetXMLFromURLStaticRepeat iter#4 changed provider to " + providerIndex[tile]);
+                        providerIndex[service] = providerIndex[service] == 0 ? 1 : 0;
+                        AppLog.log("GetXMLFromURLStaticRepeat iter#4 changed provider to " + providerIndex[service]);
                     } else {
-                        str = fetchXmlParsed(store, buildUrl(tile, 2, false) + arg, args, ret, ret2, 120000, xmlHandler);
+                        str = fetchXmlParsed(store, buildUrl(service, 2, false) + query, sizeall, time_sec, exception_check, 120000, xmlHandler);
                         if (str.length() <= 0) {
-                            str = fetchXmlParsed(store, buildUrl(tile, 2, true) + arg, args, ret, ret2, 120000, xmlHandler);
+                            str = fetchXmlParsed(store, buildUrl(service, 2, true) + query, sizeall, time_sec, exception_check, 120000, xmlHandler);
                         }
                     }
                 }
@@ -151,19 +146,13 @@ public final class XmlFetcher {
                 HttpProtocolParams.setUseExpectContinue(localHttpParams, true);
                 HttpConnectionParams.setSoTimeout(localHttpParams, socketTimeout);
                 HttpConnectionParams.setConnectionTimeout(localHttpParams, socketTimeout);
-                localHttpParams.toString();
                 HttpClient httpClient = new DefaultHttpClient(localHttpParams);
                 filename = filename + "&origin=" + originString;
                 HttpGet httpRequest = new HttpGet(filename);
                 try {
                     httpRequest.addHeader("UA-Z", "1");
-                    Locale locale = Locale.getDefault();
-                    if (locale != null) {
-                        locale.getLanguage();
-                    }
                     String str = "";
-                    USARadarActivity mainActivity = null;
-                    mainActivity = USARadarActivity.getInstance();
+                    USARadarActivity mainActivity = USARadarActivity.getInstance();
                     if (mainActivity != null) {
                         str = mainActivity.getAppId();
                     }
@@ -182,9 +171,9 @@ public final class XmlFetcher {
                     if (appSignature == null && mainActivity != null) {
                         appSignature = BuildInfo.getBuildCode();
                         String signature = BuildInfo.getBuildCode();
-                        PackageManager packageManager = ((Context) mainActivity).getPackageManager();
+                        PackageManager packageManager = mainActivity.getPackageManager();
                         if (packageManager != null) {
-                            PackageInfo packageInfo = packageManager.getPackageInfo(((Context) mainActivity).getPackageName(), 64);
+                            PackageInfo packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), 64);
                             if (packageInfo != null) {
                                 Signature[] signatures = packageInfo.signatures;
                                 if (signatures != null) {
@@ -312,7 +301,7 @@ public final class XmlFetcher {
                 Reader oReader = new StringReader(str);
                 InputSource is = new InputSource(oReader);
                 sp.parse(is, xmlHandler);
-                if (!xmlHandler.isEnabled()) {
+                if (!xmlHandler.isValid()) {
                     AppLog.logMessage("GetXMLFromURLStaticInternalWithXML !xmlHandler.isValid() " + url);
                     return "";
                 }

@@ -20,11 +20,9 @@ public class XmlParseHandler extends DefaultHandler
 	GregorianCalendar calendar = new GregorianCalendar();
 	protected Preferences settings;
 
-	XmlParseHandler(Preferences o)
+	XmlParseHandler(Preferences settings)
 	{
-		text = null;
-		settings = null;
-		settings = o;
+		this.settings = settings;
 		text = new StringBuilder();
 	}
 
@@ -155,7 +153,7 @@ public class XmlParseHandler extends DefaultHandler
 		return dt;
 	}
 	
-	public boolean isEnabled()
+	public boolean isValid()
 	{
 		return true;
 	}
@@ -173,11 +171,11 @@ public class XmlParseHandler extends DefaultHandler
 		super.endDocument();
 	}
 
-	public void endElement(String s, String s1, String s2)
+	public void endElement(String uri, String localName, String qName)
 		throws SAXException
 	{
 		text.setLength(0);
-		super.endElement(s, s1, s2);
+		super.endElement(uri, localName, qName);
 	}
 
 	public void startDocument()
@@ -186,12 +184,12 @@ public class XmlParseHandler extends DefaultHandler
 		super.startDocument();
 	}
 
-	public void startElement(String s, String s1, String s2, Attributes attributes)
+	public void startElement(String uri, String localName, String qName, Attributes attributes)
 		throws SAXException
 	{
 		// Cleared here and at the end tag, so text never spans more than one tag boundary.
 		text.setLength(0);
-		super.startElement(s, s1, s2, attributes);
+		super.startElement(uri, localName, qName, attributes);
 	}
 
 }
