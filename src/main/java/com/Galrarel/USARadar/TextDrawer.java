@@ -15,46 +15,46 @@ public final class TextDrawer
     }
 
     /**
-     * canvaswidth and canvasheight act as left and right x, and l as the top y; the baseline is l
-     * + height. Null canvas, paint or content returns 0, and empty content returns height without
+     * left and right are the x bounds and top is the top y; the baseline is top + height. Null
+     * canvas, paint or content returns 0, and empty content returns height without
      * drawing.
      */
-    private static int drawFittedText(Canvas canvas, Paint paint, String content, long canvaswidth, long canvasheight, long l, Paint.Align align, int width, int height, boolean wraptext)
+    private static int drawFittedText(Canvas canvas, Paint paint, String content, long left, long right, long top, Paint.Align align, int width, int height, boolean wraptext)
     {
         int result = 0;
         if(canvas == null || content == null || paint == null)
             return result;
         if(content.length() <= 0)
             return height;
-        float th = l + 1.0F * height;
+        float th = top + 1.0F * height;
         
         // Text counts as fitting only when width is strictly less than the right-minus-left span.
-        if(width < canvasheight - canvaswidth)
+        if(width < right - left)
         {
             // single-line display, and it fits
             paint.setTextAlign(align);
             if(align == Align.CENTER)			
-                canvas.drawText(content, (canvasheight + canvaswidth) / 2L, th, paint);
+                canvas.drawText(content, (right + left) / 2L, th, paint);
             else
             if (align == Align.LEFT)
-            	canvas.drawText(content, canvaswidth, th, paint);
+            	canvas.drawText(content, left, th, paint);
             else
-            	canvas.drawText(content, canvasheight, th, paint);
+            	canvas.drawText(content, right, th, paint);
             result = height;
         } else
-        if(wraptext == true)
+        if(wraptext)
         {        
         	// multi-line display -- break up the input string into lines
             paint.setTextAlign(Align.LEFT);
             // Draws up to 10 lines, each advanced by height*4/3; height 12 gives 16 per line.
             // Returns the sum of those advances.
-            float top = th;
+            float y = th;
             final int scaler = 4;
             final int maxlines = 10;
             int result1 = 0;
             String str = content;
             for ( int iLine = 0; iLine < maxlines; iLine++) {
-            	int len = paint.breakText(str, true, canvasheight - canvaswidth, null);
+            	int len = paint.breakText(str, true, right - left, null);
 	            if (len <= 0)
 	            	break;
             	int plen = str.length();
@@ -62,22 +62,21 @@ public final class TextDrawer
             		String str1 = str.substring(0, len);
             		if (len < plen)
             			str1 += "-";  // visible line break indication
-            		canvas.drawText(str1, canvaswidth, top, paint);
+            		canvas.drawText(str1, left, y, paint);
             		result1 += height * scaler / 3;
             		if (len >= plen)
             			break;
-            		top += height * scaler / 3;
+            		y += height * scaler / 3;
             		str = str.substring(len, plen);
             	}
             	
             }
             
-            int j = result1;
-	        	result = j;
+	        	result = result1;
         } else
         {
             // single line that does not fit: cut it and mark the cut with ".."
-            int htof = paint.breakText(content, true, canvasheight - canvaswidth, null);        	
+            int htof = paint.breakText(content, true, right - left, null);        	
             // Keeps htof - 1 characters plus "..": if 10 of 20 fit, 9 are drawn before "..". If
             // one or no character fits, nothing is drawn, but height is still returned.
             if (htof > 1) {
@@ -89,7 +88,7 @@ public final class TextDrawer
             	}
 
             	paint.setTextAlign(Align.LEFT);
-            	canvas.drawText(s2, canvaswidth, th, paint);
+            	canvas.drawText(s2, left, th, paint);
             }
             result = height;
         }
@@ -97,7 +96,7 @@ public final class TextDrawer
     }
 
     private int drawCenteredText(Canvas canvas, Paint paint, String s,
-    		 long l, long l1, long l2,
+    		 long left, long right, long top,
             Paint.Align align)
     {
         int result1 = 0;
@@ -114,8 +113,7 @@ public final class TextDrawer
             h = -textBounds.top;
         
         int w = textBounds.width();
-        int h1 = (int)h;
-        result1 = drawFittedText(canvas, paint, s, l, l1, l2, align, w, h1, false);
+        result1 = drawFittedText(canvas, paint, s, left, right, top, align, w, (int)h, false);
         return result1;
     }
 
@@ -124,7 +122,7 @@ public final class TextDrawer
      * paint.
      */
     public final int drawWrappedText(Canvas canvas, Paint paint, String s, 
-    		long l, long l1, long l2)
+    		long left, long right, long top)
     {
         int result = 0;
         if(s == null || paint == null)
@@ -132,7 +130,7 @@ public final class TextDrawer
         if(textBounds == null)
             textBounds = new Rect(0, 0, 0, 0);
         paint.getTextBounds(s, 0, s.length(), textBounds);
-        result = drawFittedText(canvas, paint, s, l, l1, l2, Align.LEFT, textBounds.width(), textBounds.height() * 3 / 3, true);
+        result = drawFittedText(canvas, paint, s, left, right, top, Align.LEFT, textBounds.width(), textBounds.height(), true);
         return result;
     }
 
@@ -153,14 +151,14 @@ public final class TextDrawer
      * 2r. s must not be null, since it is measured before any check.
      */
     public final long drawLabel(Canvas canvas, Paint paint, String s, 
-    		 long l, long l1, long l2, Paint.Align align)
+    		 long left, long right, long top, Paint.Align align)
     {
         long result1 = 0L;
         if(textBounds == null)
             textBounds = new Rect(0, 0, 0, 0);
         paint.getTextBounds(s, 0, s.length(), textBounds);
         // r, half the text height, is both corner radius and padding. Height 20 gives a box
-        // reaching 5 above l2 and 5 below the text, and 20 wider than the text.
+        // reaching 5 above top and 5 below the text, and 20 wider than the text.
         long r = textBounds.height() / 2;
         paint.setColor(0xff000000);
         paint.setStyle(android.graphics.Paint.Style.FILL);
@@ -168,23 +166,23 @@ public final class TextDrawer
         if(align == Align.CENTER)
         {
             canvas.drawRoundRect(new RectF(
-                    (l + l1) / 2L - textBounds.width() / 2 - r, l2 - r / 2L, (l + l1) / 2L + textBounds.width() / 2 + r,
-            textBounds.height() + l2 + r / 2L), r, r, paint);
+                    (left + right) / 2L - textBounds.width() / 2 - r, top - r / 2L, (left + right) / 2L + textBounds.width() / 2 + r,
+            textBounds.height() + top + r / 2L), r, r, paint);
             paint.setColor(0xff000000);
-            result1 = r + r + drawCenteredText(canvas, paint, s, l, l1, l2, align);
+            result1 = r + r + drawCenteredText(canvas, paint, s, left, right, top, align);
         } else
         if(align == Align.RIGHT)
         {
 
-            canvas.drawRoundRect(new RectF(l1 - textBounds.width() - r - r, l2 - r / 2L, l1, textBounds.height() + l2 + r / 2L), r, r, paint);
+            canvas.drawRoundRect(new RectF(right - textBounds.width() - r - r, top - r / 2L, right, textBounds.height() + top + r / 2L), r, r, paint);
             paint.setColor(0xff000000);
             // The right edge is pulled in by r so the text sits inside the box.
-            result1 = r + r + drawCenteredText(canvas, paint, s, l, l1 - r, l2, align);
+            result1 = r + r + drawCenteredText(canvas, paint, s, left, right - r, top, align);
         } else
         {
-            canvas.drawRoundRect(new RectF(l, l2 - r / 2L, l + textBounds.width() + r + r, textBounds.height() + l2 + r / 2L), r, r, paint);
+            canvas.drawRoundRect(new RectF(left, top - r / 2L, left + textBounds.width() + r + r, textBounds.height() + top + r / 2L), r, r, paint);
             paint.setColor(0xff000000);
-            result1 = r + r + drawCenteredText(canvas, paint, s, l + r, l1, l2, align);
+            result1 = r + r + drawCenteredText(canvas, paint, s, left + r, right, top, align);
         }
         return result1;
     }
