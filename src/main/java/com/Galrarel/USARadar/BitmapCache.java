@@ -105,30 +105,30 @@ public final class BitmapCache {
 		return result;
 	}
 
-	public final void drawBitmap(Resources resources, int i, Canvas canvas, Rect rect, Paint paint) {
-		drawBitmapProportion(resources, i, canvas, rect, paint);
+	public final void drawBitmap(Resources resources, int resId, Canvas canvas, Rect rect, Paint paint) {
+		drawBitmapProportion(resources, resId, canvas, rect, paint);
 	}
 	
-	public final void drawBitmapProportion(Resources resources, int i, Canvas canvas, Rect rect, Paint paint) {
+	public final void drawBitmapProportion(Resources resources, int resId, Canvas canvas, Rect rect, Paint paint) {
 		try {
-			CachedBitmap bmv = getBitmapValue(resources, i, rect);
-			if (bmv == null)
+			CachedBitmap cached = getBitmapValue(resources, resId, rect);
+			if (cached == null)
 				return;
 			
-			if (bmv.bitmap == null || bmv.width <= 0 || bmv.height <= 0) 
+			if (cached.bitmap == null || cached.width <= 0 || cached.height <= 0) 
 				return;
 
 			try {
 			    // Centres the bitmap in rect: with rect 100 wide and a bitmap 60 wide, the left
 			    // offset is 20. A bitmap larger than rect gets a negative offset and overflows
 			    // evenly on both sides.
-			    int k = rect.left + (rect.width() - bmv.width) / 2;
-			    int l = rect.top  + (rect.height() - bmv.height) / 2;
-			    destRect.left = k;
-			    destRect.top = l;
-			    destRect.right = k + bmv.width;
-			    destRect.bottom = l + bmv.height;
-			    canvas.drawBitmap(bmv.bitmap, null, destRect, paint);
+			    int left = rect.left + (rect.width() - cached.width) / 2;
+			    int top = rect.top  + (rect.height() - cached.height) / 2;
+			    destRect.left = left;
+			    destRect.top = top;
+			    destRect.right = left + cached.width;
+			    destRect.bottom = top + cached.height;
+			    canvas.drawBitmap(cached.bitmap, null, destRect, paint);
 			} catch (Throwable ex) {
 				AppLog.logException("DrawBitmapValue ", ex);
 			}

@@ -11,9 +11,6 @@ public final class CacheKey
         resId = 0;
         width = 0;
         height = 0;
-        resId = 0;
-        width = 0;
-        height = 0;
     }
 
     /**
@@ -22,9 +19,6 @@ public final class CacheKey
     public CacheKey(BitmapCache bmcache, CacheKey ckey)
     {
     	this.bmcache = bmcache;
-        resId = 0;
-        width = 0;
-        height = 0;
         resId = ckey.resId;
         width = ckey.width;
         height = ckey.height;

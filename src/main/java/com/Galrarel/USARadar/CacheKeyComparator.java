@@ -15,10 +15,10 @@ public final class CacheKeyComparator
      * Orders by resId, then width, then height. It returns 0 only when all three match, and
      * TreeMap treats that as key equality.
      */
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object first, Object second)
     {
-        CacheKey cacheKey1 = (CacheKey)obj;
-        CacheKey cacheKey2 = (CacheKey)obj1;
+        CacheKey cacheKey1 = (CacheKey)first;
+        CacheKey cacheKey2 = (CacheKey)second;
         if(cacheKey1.resId > cacheKey2.resId)
             return 1;
         if(cacheKey1.resId < cacheKey2.resId)

@@ -7,17 +7,14 @@ public final class CachedBitmap {
 	final BitmapCache bmcache;
 	
     /**
-     * i and j are the scaled width and height; drawing uses them to centre the bitmap.
+     * width and height are the scaled size; drawing uses them to centre the bitmap.
      */
-    public CachedBitmap(BitmapCache bmcache, Bitmap bitmap, int i, int j)
+    public CachedBitmap(BitmapCache bmcache, Bitmap bitmap, int width, int height)
     {
     	this.bmcache = bmcache;
-        this.bitmap = null;
-        this.width = 0;
-        this.height = 0;
         this.bitmap = bitmap;
-        width = i;
-        height = j;
+        this.width = width;
+        this.height = height;
     }
 
     Bitmap bitmap;
