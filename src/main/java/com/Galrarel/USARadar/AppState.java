@@ -69,9 +69,9 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 
 				for (Iterator iterator1 = dest.imageItems.iterator(); iterator1
 						.hasNext();) {
-					RadarFrame iui = (RadarFrame) iterator1.next();
-					if (url.compareToIgnoreCase(iui.getFileName()) == 0) {
-						destFrame = iui;
+					RadarFrame frame = (RadarFrame) iterator1.next();
+					if (url.compareToIgnoreCase(frame.getFileName()) == 0) {
+						destFrame = frame;
 						destFrame.setPath(path);
 						continue outer;
 					}
@@ -257,30 +257,30 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 
     Iterator iterator1 = src.radarItems.iterator();
     while (iterator1.hasNext()) {
-      RadarFrameSet set2 = (RadarFrameSet) iterator1.next();
+      RadarFrameSet newSet = (RadarFrameSet) iterator1.next();
 
       Iterator iterator2 = this.radarItems.iterator();
       while (iterator2.hasNext()) {
-        RadarFrameSet opt = (RadarFrameSet) iterator2.next();
+        RadarFrameSet oldSet = (RadarFrameSet) iterator2.next();
 
         // Set names must be non-null and equal, case-sensitive.
-        boolean match = ((set2.name != null) && (opt.name != null))
-            && (set2.name.compareTo(opt.name) == 0);
+        boolean match = ((newSet.name != null) && (oldSet.name != null))
+            && (newSet.name.compareTo(oldSet.name) == 0);
         if (!match) {
           continue;
         }
 
         // pass 0 matches timestamps, pass 1 cached times, pass 2 cached times shifted by five minutes
-        int scaleLevel = 0;
-        while (scaleLevel < 3) {
+        int pass = 0;
+        while (pass < 3) {
           // Pass 2 runs only when src's first timestamp is exactly 5 minutes (300000 ms) after
           // this state's.
-          if ((scaleLevel == 2)
+          if ((pass == 2)
               && (firstFrameTime != firstFrameTime2 + 5 * 60 * 1000)) {
             break;
           }
 
-          Iterator iterator3 = set2.frames.iterator();
+          Iterator iterator3 = newSet.frames.iterator();
 
           while (iterator3.hasNext()) {
             RadarFrame needle = (RadarFrame) iterator3.next();
@@ -288,7 +288,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
             if (needle.visible) {
               continue;
             }
-            Iterator iterator4 = opt.frames.iterator();
+            Iterator iterator4 = oldSet.frames.iterator();
             for (; iterator4.hasNext();) {
               RadarFrame haystack = (RadarFrame) iterator4
                   .next();
@@ -302,28 +302,28 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
                 continue;
               }
 
-              long d = haystack.getTimestamp();
-              long a = needle.getTimestamp();
+              long oldTime = haystack.getTimestamp();
+              long newTime = needle.getTimestamp();
 
-              long d2 = haystack.getCachedTime();
-              long a2 = needle.getCachedTime();
+              long oldCachedTime = haystack.getCachedTime();
+              long newCachedTime = needle.getCachedTime();
 
               // In pass 2 a new frame whose cached time equals src's first time is never paired.
-              if (((scaleLevel == 0) && (d == a))
-                  || ((scaleLevel == 1) && (d2 == a2))
-                  || ((scaleLevel == 2)
-                      && (d2 + 5 * 60 * 1000 == a2)
-                      && (a2 != firstFrameTime))) {
+              if (((pass == 0) && (oldTime == newTime))
+                  || ((pass == 1) && (oldCachedTime == newCachedTime))
+                  || ((pass == 2)
+                      && (oldCachedTime + 5 * 60 * 1000 == newCachedTime)
+                      && (newCachedTime != firstFrameTime))) {
                 haystack.copyTo(needle);
                 haystack.setRefreshPending(false);
                 haystack.visible = true;
                 needle.visible = true;
-                needle.cachedTime = a2;
+                needle.cachedTime = newCachedTime;
                 break;
               }
             }
           }
-          scaleLevel++;
+          pass++;
         }
       }
     }
@@ -370,8 +370,8 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 		    if (this.imageItems.size() > count * this.radarItems.size()) {
 		        long t = 0;
 		        for (int i = 0; i < this.imageItems.size(); i++) {
-		          RadarFrame iui = (RadarFrame) this.imageItems.get(i);
-		          long r = iui.getTimestamp();
+		          RadarFrame frame = (RadarFrame) this.imageItems.get(i);
+		          long r = frame.getTimestamp();
 		          if (r > t) t = r;
 		        }
 		        if (t > 0) {
@@ -412,8 +412,8 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 						.get(j);
 				for (Iterator iterator3 = frameset.frames.iterator(); iterator3
 						.hasNext();) {
-					RadarFrame frame31 = (RadarFrame) iterator3.next();
-					frame31.markTilesInside(frameset2);
+					RadarFrame frame = (RadarFrame) iterator3.next();
+					frame.markTilesInside(frameset2);
 				}
 			}
 		}
@@ -426,8 +426,8 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 	    }
 	    this.cache.retainIds(ids, have);
 	    for(Iterator it=this.imageItems.iterator(); it.hasNext();) {
-	      RadarFrame mi = (RadarFrame)it.next();
-	      mi.pruneRects(ids, have);
+	      RadarFrame frame = (RadarFrame)it.next();
+	      frame.pruneRects(ids, have);
 		}
 	}
 	
@@ -443,20 +443,20 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 		Iterator iterator = this.radarItems.iterator();
 		
 		while (iterator.hasNext()) {
-			RadarFrameSet opt = (RadarFrameSet) iterator.next();
+			RadarFrameSet frameSet = (RadarFrameSet) iterator.next();
 			
-			RadarFrame thisOne = opt.getFrame(index);
+			RadarFrame thisOne = frameSet.getFrame(index);
 			
 			// fall back to the first frame when the requested one is not ready
 			if (thisOne == null || !thisOne.hasZeroRect()) {
 				if (index != 0) {
-					thisOne = opt.getFrame(0);
+					thisOne = frameSet.getFrame(0);
 				} else
 					thisOne = null;
 			}
 			
 			if (thisOne != null && thisOne.hasZeroRect()) {
-				boolean hasVisibleImage = opt.hasVisibleTileIn(index,
+				boolean hasVisibleImage = frameSet.hasVisibleTileIn(index,
 						shouldHave);
 				
 				if (!hasVisibleImage) {
@@ -493,16 +493,16 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
     
 	Iterator iterator = this.radarItems.iterator();
     while (iterator.hasNext()) {
-      RadarFrameSet opt = (RadarFrameSet) iterator.next();
+      RadarFrameSet frameSet = (RadarFrameSet) iterator.next();
 
-      if (opt != null) {
-        if (index < opt.frames.size()) {
-          RadarFrame iui = (RadarFrame) opt.frames
+      if (frameSet != null) {
+        if (index < frameSet.frames.size()) {
+          RadarFrame frame = (RadarFrame) frameSet.frames
               .get(index);
-          if (iui != null) {
-            result = iui.getTimestamp();
+          if (frame != null) {
+            result = frame.getTimestamp();
 
-            if (iui.hasActiveTile()) {
+            if (frame.hasActiveTile()) {
               return result;
             }
           }
@@ -549,9 +549,9 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 
 				Iterator iterator = this.radarItems.iterator();
 				while (iterator.hasNext()) {
-					RadarFrameSet opt = (RadarFrameSet) iterator.next();
-					if (opt.hasRectsAt(0) || opt.hasRectsAt(1)) {
-						if (!opt.hasVisibleTileIn(0, false)) {
+					RadarFrameSet frameSet = (RadarFrameSet) iterator.next();
+					if (frameSet.hasRectsAt(0) || frameSet.hasRectsAt(1)) {
+						if (!frameSet.hasVisibleTileIn(0, false)) {
 							lastStillNeeded = true;
 
 							break;
@@ -564,18 +564,18 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 				}
 
 				int recycledBitmaps = 0;
-				int recycledBitmaps0;
+				int recycledInSet;
 				iterator = this.radarItems.iterator();
 				while (iterator.hasNext()) {
-					RadarFrameSet opt = (RadarFrameSet) iterator.next();
+					RadarFrameSet frameSet = (RadarFrameSet) iterator.next();
 
-					recycledBitmaps0 = 0;
-					for (int i = 1; i < opt.frames.size(); i++) {
-						RadarFrame iui = (RadarFrame) opt.frames.get(i);
-						recycledBitmaps0 = recycledBitmaps0 + iui.releaseTiles(false);
+					recycledInSet = 0;
+					for (int i = 1; i < frameSet.frames.size(); i++) {
+						RadarFrame frame = (RadarFrame) frameSet.frames.get(i);
+						recycledInSet = recycledInSet + frame.releaseTiles(false);
 					}
 
-					recycledBitmaps = recycledBitmaps + recycledBitmaps0;
+					recycledBitmaps = recycledBitmaps + recycledInSet;
 				}
 
 				if (recycledBitmaps > 0) {
@@ -618,9 +618,9 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 		int s = 0;
 		for (Iterator iterator2 = this.imageItems.iterator(); iterator2
 				.hasNext();) {
-			RadarFrame item4 = (RadarFrame) iterator2.next();
-			if (item4.getTimestamp() < t)
-				s = s + item4.releaseTiles(false);
+			RadarFrame frame = (RadarFrame) iterator2.next();
+			if (frame.getTimestamp() < t)
+				s = s + frame.releaseTiles(false);
 		}
 		if (s > 0) {
 			AppLog.log("radar recicled oldest: " + s + " bitmaps");
@@ -683,7 +683,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 
       RidgeXmlHandler xmlHandler = new RidgeXmlHandler(this.settings, newItems);
 
-      Object xml = XmlFetcher.getXmlWithRetry(settings,  BitmapTile.isSupported() ? 9:2, urlPath, requestInts, requestCodes,
+      String xml = XmlFetcher.getXmlWithRetry(settings,  BitmapTile.isSupported() ? 9:2, urlPath, requestInts, requestCodes,
           requestNames, xmlHandler);
       // Returns true only when XML arrived; then sets are replaced, images merged by file name,
       // and frames trimmed and reloaded.
@@ -716,7 +716,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
       // "48" is a placeholder replaced with the formatted value. On any exception the exception's
       // message becomes the status text.
       text = "48 images are in memory.".replace("48", cacheStats
-    		  + " (" + formatBytes((long) sumImageBytes()) + ")");
+    		  + " (" + formatBytes(sumImageBytes()) + ")");
 
       text = text + " " + "48 downloaded from internet.".replace("48", formatBytes(totalDownloadedBytes));
     } catch (Throwable e) {
