@@ -182,16 +182,16 @@ public final class RadarControl extends Thread {
                         long timeLoadStart = System.currentTimeMillis();
                         // All frames are walked only when images are pending and fast mode is off.
                         // Otherwise only frame 0 is walked.
-                        int startFrame = stateNow.getMaxFrameCount();
+                        int frameCount = stateNow.getMaxFrameCount();
                         boolean loadAllFrames = stateNow.hasPendingImage() && !fastUpdate;
-                        if (!loadAllFrames) startFrame = 1;
+                        if (!loadAllFrames) frameCount = 1;
 
                         // Up to 100 rounds, each starting at most one tile load. The loop also
                         // ends once loading has run for 60 s.
-                        for (int k1 = 0; k1 < 100; k1++) {
+                        for (int round = 0; round < 100; round++) {
                             boolean anyMissedImage = false;
 
-                            for (int frame = 0; (frame < startFrame) && !stopped; frame++) {
+                            for (int frame = 0; (frame < frameCount) && !stopped; frame++) {
 
                                 for (int i = 0; i < stateNow.getGridSize(); i++) {
                                     // Items are scanned from last to first, and scanning stops as
@@ -224,15 +224,15 @@ public final class RadarControl extends Thread {
                                             }
                                             radar = null;
 
-                                            int recyctet = stateNow.recycleAll();
-                                            if (recyctet > 0) {
-                                                AppLog.log("radar recicled last: " + recyctet + " bitmaps");
+                                            int recycled = stateNow.recycleAll();
+                                            if (recycled > 0) {
+                                                AppLog.log("radar recicled last: " + recycled + " bitmaps");
                                             }
 
                                             // In fast mode later frames are dropped, and the flag
                                             // keeps the retry loop going for the first frame.
                                             if (fastUpdate) {
-                                                startFrame = 1;//update first frame only
+                                                frameCount = 1;//update first frame only
                                                 anyMissedImage = true;
                                             }
                                             // Only one tile load starts per round; the set flag
@@ -240,7 +240,7 @@ public final class RadarControl extends Thread {
                                             break;
                                         }
                                     }
-                                    if (anyMissedImage || stopped || frame >= startFrame) break;
+                                    if (anyMissedImage || stopped || frame >= frameCount) break;
                                 }
                                 if (anyMissedImage || stopped) break;
                             }
