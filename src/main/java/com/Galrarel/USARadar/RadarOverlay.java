@@ -218,14 +218,7 @@ public final class RadarOverlay extends Overlay {
     }
     private static GeoPoint pixelToGeoPoint(final int x, final int y, final MapView mapView)
     {
-    	GeoPoint p;
-    	if(mapView != null) {
-    		p = mapView.getProjection().fromPixels(x, y);
-        }else {
-    		p = mapView.getProjection().fromPixels(x, y);
-        }
-    	
-    	return p;
+    	return mapView.getProjection().fromPixels(x, y);
     }
     
     public static void noOp()
@@ -357,7 +350,7 @@ public final class RadarOverlay extends Overlay {
     		return;
     	
     	float rad = 20.0f * USARadarActivity.getUiScale();
-    	int cx = (0+width)/2, cy=(0+height)/2;
+    	int cx = width/2, cy=height/2;
     	final USARadarActivity context = USARadarActivity.getInstance();
     	if(context == null) 
     		return;
@@ -455,7 +448,7 @@ public final class RadarOverlay extends Overlay {
 	
 	    	// Polygons whose on-screen bounds are smaller than this gap in both directions are
 	    	// drawn as their bounding rectangle. polyGapDpi is tuned at the end of each pass.
-	    	final int lineGapTrashe = USARadarActivity.dpToPx(polyGapDpi);
+	    	final int lineGapThreshold = USARadarActivity.dpToPx(polyGapDpi);
 
 	    	long timeBgn = System.currentTimeMillis();
 	    	long timeGDI = 0, timeGDIbgn;
@@ -482,7 +475,7 @@ public final class RadarOverlay extends Overlay {
 	    	
 	    	int fPolyCount = 0;
 			float x0,y0;
-			int pbLat=0, ppbLat=0;
+			int lineCount=0, polygonCount=0;
 
     		for(final MapArea m : alerts)
 	    	{	    		
@@ -497,14 +490,14 @@ public final class RadarOverlay extends Overlay {
 	    		
 	    		rectMode = false;
         		Path path = null;
-	    		for (int locationIndex = 0; locationIndex < 1000; locationIndex++)
+	    		for (int polygonIndex = 0; polygonIndex < 1000; polygonIndex++)
 	    		{
-		    		final ArrayList<Float> pol = m.getPolygon(locationIndex);
+		    		final ArrayList<Float> pol = m.getPolygon(polygonIndex);
 		    		if (pol == null)
 		    			break;
 		    		if (pol.size() < 2)
 		    			continue;
-		    		final RectF polygonRect = m.getPolygonBounds(locationIndex);
+		    		final RectF polygonRect = m.getPolygonBounds(polygonIndex);
 		    		if (polygonRect == null)
 		    			break;
 	    			fPolyCount++;
@@ -524,11 +517,11 @@ public final class RadarOverlay extends Overlay {
 						fInvisibleNum1++;
 						continue;
 					}
-					startLL = geoToPixels((long)(int)(polygonRect.left * 1000000f), (long)(int)(polygonRect.top * 1000000f), startPoint, v);
+					startLL = geoToPixels((int)(polygonRect.left * 1000000f), (int)(polygonRect.top * 1000000f), startPoint, v);
 					mLeft = startLL.x;
 					mTop = startLL.y;
 					
-					startLL = geoToPixels((long)(int)(polygonRect.right * 1000000f), (long)(int)(polygonRect.bottom * 1000000f), startPoint, v);
+					startLL = geoToPixels((int)(polygonRect.right * 1000000f), (int)(polygonRect.bottom * 1000000f), startPoint, v);
 					mRight = startLL.x;
 					mBottom = startLL.y;
 								    			
@@ -542,7 +535,7 @@ public final class RadarOverlay extends Overlay {
 					// pol holds latitude, longitude pairs (latitude at k, longitude at k+1).
 					// Vertices that fall within dX/dY of the last kept one are skipped, and so are
 					// consecutive vertices landing on the same pixel.
-					if (mRight - mLeft >= lineGapTrashe || mBottom - mTop >= lineGapTrashe)
+					if (mRight - mLeft >= lineGapThreshold || mBottom - mTop >= lineGapThreshold)
 					{
 						
 						// The buffers only grow, and are reused across draws. pol.size() values
@@ -563,8 +556,8 @@ public final class RadarOverlay extends Overlay {
 						final float dX, dY;
 						// Converts the pixel gap to degrees. Example: gap 10 px with a
 						// 2-degree-wide polygon spanning 200 px gives dX = 0.1.
-						if (mRight - mLeft > 0) dX = lineGapTrashe * polygonRect.width()/(mRight - mLeft); else dX = 0;
-						if (mBottom - mTop > 0) dY = lineGapTrashe * (polygonRect.top - polygonRect.bottom)/(mBottom - mTop); else dY = 0;
+						if (mRight - mLeft > 0) dX = lineGapThreshold * polygonRect.width()/(mRight - mLeft); else dX = 0;
+						if (mBottom - mTop > 0) dY = lineGapThreshold * (polygonRect.top - polygonRect.bottom)/(mBottom - mTop); else dY = 0;
 						float xPrev = 0, yPrev = 0;
 						int prevPoint2X = 0, prevPoint2Y = 0;
 						for (k = 0; k < lines; k += 2)
@@ -579,7 +572,7 @@ public final class RadarOverlay extends Overlay {
 					    		y0 = yPrev;
 					    	else
 					    	{
-					    		startLL = geoToPixels((long)(int)(x0*1000000f), (long)(int)(y0*1000000f), startPoint, v);
+					    		startLL = geoToPixels((int)(x0*1000000f), (int)(y0*1000000f), startPoint, v);
 					    		if ((k == 0) || (k == lines - 1) || (prevPoint2X != startLL.x) || (prevPoint2Y != startLL.y))
 					    		{
 					    			prevPoint2X = startLL.x; prevPoint2Y = startLL.y;
@@ -593,7 +586,7 @@ public final class RadarOverlay extends Overlay {
 			    		}
 						if (points > 0)
 						{
-							m.setRect(locationIndex, mLeft, mTop, mRight, mBottom);
+							m.setRect(polygonIndex, mLeft, mTop, mRight, mBottom);
 				    		
 				    		if (path == null)
 				    			path = new Path();
@@ -605,15 +598,15 @@ public final class RadarOverlay extends Overlay {
 				    		rectMode = true;
 					    	
 						}
-						// pbLat and ppbLat only feed the timing log below.
-						pbLat += points;
-						ppbLat++;	
+						// lineCount and polygonCount only feed the timing log below.
+						lineCount += points;
+						polygonCount++;	
 					}
 					else
 					{
 						// too small on screen: draw its bounding rectangle
 						rectMode = true;
-						m.setRect(locationIndex, mLeft, mTop, mRight, mBottom);
+						m.setRect(polygonIndex, mLeft, mTop, mRight, mBottom);
 			    		
 			    		if (path == null)
 			    			path = new Path();
@@ -668,8 +661,8 @@ public final class RadarOverlay extends Overlay {
 	    					" invisible1=" + fInvisibleNum1 + 
 	    					" invisible2=" + fInvisibleNum2 + 
 	    					" rect="+fRect+
-	    					" poligons="+ppbLat+
-	    					" lines="+pbLat);
+	    					" poligons="+polygonCount+
+	    					" lines="+lineCount);
         }
         catch (Throwable e)
         {
@@ -783,15 +776,15 @@ public final class RadarOverlay extends Overlay {
 			return;
         try
         {
-        	final MapController mapControler = mapView.getController();	
-        	if (mapControler == null)		
+        	final MapController mapController = mapView.getController();	
+        	if (mapController == null)		
         		return;
         
         	GeoPoint loc = currentLocation();
                             
             if (loc != null)                        	
             {
-            	mapControler.setCenter(loc);
+            	mapController.setCenter(loc);
             	// A first-fix action is queued only while following GPS without a fix, and only
             	// when the caller asks for it.
             	if (settings.isFollowByGPS() && (!hasFix) && zoomOnFirstFix)
@@ -902,15 +895,15 @@ public final class RadarOverlay extends Overlay {
 	        // One fortieth of the height, used as the baseline for the frame dots and the time
 	        // label.
 	        final int gap = dy / 40;
-	        int iS = settings.getWeatherMapTransparent();
-	        // 0 and 100 mean no dimming. Otherwise alpha is (100 - iS) * 255 / 100, masked to a
-	        // black colour. Example: 40 gives 153.
-	        if ((iS < 100) && (iS != 0))
+	        int brightness = settings.getWeatherMapTransparent();
+	        // 0 and 100 mean no dimming. Otherwise alpha is (100 - brightness) * 255 / 100, masked
+	        // to a black colour. Example: 40 gives 153.
+	        if ((brightness < 100) && (brightness != 0))
 	        {
 		        RectF r = new RectF();
-		        if (iS < 0) iS = 0;
-		        if (iS > 100) iS = 100;
-		        paint.setColor((((100 - iS)*255 / 100) << 24) & 0xff000000);
+		        if (brightness < 0) brightness = 0;
+		        if (brightness > 100) brightness = 100;
+		        paint.setColor((((100 - brightness)*255 / 100) << 24) & 0xff000000);
 		        paint.setStyle(Paint.Style.FILL);
 		        r.set(0, 0, right, bottom);
 		        canvas.drawRect(r, paint);
@@ -929,7 +922,7 @@ public final class RadarOverlay extends Overlay {
 	        
 	        if (settings.isBytes())
 	        {	
-	        	int x = (dx + 0) / 2;
+	        	int x = dx / 2;
 	        	int y = gap * 2;
 	        	String text = AppState.getDownloadedText();
 	        	
@@ -955,8 +948,8 @@ public final class RadarOverlay extends Overlay {
 	        // The time is shown only if some frame was actually drawn.
 	        if ((drawnCount != 0) && (settings.isTime()))
 	        {
-		        final long secondsSinceEpoch = fs.getTimeAt(frameIndex1);
-		        if (secondsSinceEpoch != 0)
+		        final long frameTime = fs.getTimeAt(frameIndex1);
+		        if (frameTime != 0)
 				{	     
 		           paint.setTextSize(USARadarActivity.dpToPx(24));
 		           final long time = new Date().getTime();
@@ -965,8 +958,8 @@ public final class RadarOverlay extends Overlay {
 		           final long minutes = TimeZone.getDefault().getOffset(time) / 60000;
 		           final long offset = minutes*60000;
 		            
-		           final String sen = DateFormat.format("h:mm AA", new Date(secondsSinceEpoch + offset)).toString();     
-		           textRenderer.drawLabel(canvas, paint, sen, left, (left+right)/2, gap, Paint.Align.CENTER);	           
+		           final String timeText = DateFormat.format("h:mm AA", new Date(frameTime + offset)).toString();     
+		           textRenderer.drawLabel(canvas, paint, timeText, left, (left+right)/2, gap, Paint.Align.CENTER);	           
 				}	
 	        }
 
@@ -999,7 +992,7 @@ public final class RadarOverlay extends Overlay {
 		        	// The colour bar runs along the bottom right of one button width. Play sits
 		        	// above it at the right, and step, zoom in, zoom out, settings and back follow
 		        	// leftwards 1.5 widths apart. Alarm, location and main stack above play.
-		        	colorBarBounds.set(spacing + 0 + btnW, dy - spacing - btnW/3, dx - spacing, dy - spacing);
+		        	colorBarBounds.set(spacing + btnW, dy - spacing - btnW/3, dx - spacing, dy - spacing);
 		        	
 		        	playButtonBounds.set(dx - btnW - btnW / 2, colorBarBounds.top - spacing - btnW, dx - btnW / 2, colorBarBounds.top - spacing);
 		        	stepButtonBounds.set(playButtonBounds.left - btnW - btnW / 2, playButtonBounds.top, playButtonBounds.left - btnW / 2, playButtonBounds.bottom);
@@ -1076,13 +1069,13 @@ public final class RadarOverlay extends Overlay {
     	
 		int iRad;
 		int iMax = fs.getMaxFrameCount();
-		int x = (dx + 0);
+		int x = dx;
 		paint.setStyle(Paint.Style.FILL);
 		if (iMax > 0)
 		{
     		int iSelected = fs.getCurrentIndex();
     		int stepX = x/(iMax*2);
-			x = x/2 + 0 + stepX/2;
+			x = x/2 + stepX/2;
     		for (int i = iMax - 1; i >= 0; i--)
 			{
     			iRad = (Math.max(dx, dy) / 120) + 1;
@@ -1306,14 +1299,14 @@ public final class RadarOverlay extends Overlay {
 			// collects the alerts under the finger. Vibration happens only if something was found.
 			if ((handled) && (settings.isRadarAlert()))
 			{
-				boolean bCanVibro = true;
+				boolean canVibrate = true;
 		    	
 				int tx = (int) e.getX();
 				int ty = (int) e.getY();
 	            
 				if (settings.isRadarAlert())
 	            {
-					boolean whoaa = false;
+					boolean dialogShown = false;
 		            if (tappedAlerts != null)
 		            {
 		            	for (final MapArea alert : tappedAlerts)
@@ -1329,14 +1322,14 @@ public final class RadarOverlay extends Overlay {
 					            	// for the new alert.
 					            	USARadarActivity.getInstance().removeDialog(3);
 				        			USARadarActivity.getInstance().showDialog(3);	
-						        	whoaa = true;
+						        	dialogShown = true;
 						        	break;
 					        	}
 				        	}
 		            	}
 		            }
 		      
-		            if ((!whoaa) && (nearbyAlerts != null))
+		            if ((!dialogShown) && (nearbyAlerts != null))
 		            for (final MapArea alertMyLocation : nearbyAlerts)
 	            	{
                   		if (alertMyLocation.bounds.contains(tx, ty))
@@ -1346,12 +1339,12 @@ public final class RadarOverlay extends Overlay {
 				        	{
 				            	USARadarActivity.getInstance().removeDialog(3);
 			        			USARadarActivity.getInstance().showDialog(3);	
-					        	whoaa = true;
+					        	dialogShown = true;
 					        	break;
 				        	}
                   		}
 	            	}
-		            if (!whoaa)
+		            if (!dialogShown)
 	                {        		
 		            	if (tappedAlerts == null)
 		            		tappedAlerts = new ArrayList<MapArea>();
@@ -1361,13 +1354,13 @@ public final class RadarOverlay extends Overlay {
 	            			tapY = ty;
 	            		}
 	            		else
-	            			bCanVibro = false;
+	            			canVibrate = false;
 	                }
 	            }
 				else
-					bCanVibro = false;
+					canVibrate = false;
 		    	
-				if (bCanVibro)
+				if (canVibrate)
 					USARadarActivity.vibrateAlert();
 			}
 		}
