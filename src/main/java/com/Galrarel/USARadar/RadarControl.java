@@ -210,11 +210,11 @@ public final class RadarControl extends Thread {
                                             anyMissedImage = true;
 
                                             int loadResult = radarTile.startLoadThread(radarFrame.buildUrl(radarTile.getZoom(), radarTile.getRow(), radarTile.getColumn()), stateNow);
-                                            // A result of 0 while the frame already holds a tile
-                                            // at index i switches server and clears
+                                            // A result of 0 while a tile of the frame's level i
+                                            // reports an error switches server and clears
                                             // lastUpdateTime, which forces a full update on the
                                             // next pass.
-                                            if ((loadResult == 0) && (radarFrame.hasAnyTile(i))) {
+                                            if ((loadResult == 0) && (radarFrame.hasTileError(i))) {
                                                 AppState.switchLastGoodServer(" Update image");
                                                 lastUpdateTime = 0;
                                             }

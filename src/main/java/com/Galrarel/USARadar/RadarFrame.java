@@ -124,10 +124,10 @@ public final class RadarFrame {
     return count;
   }
 
-  public final boolean draw(Canvas canvas, Paint paint, RectF rect, int x, int y, int width, int height, Region region) {
+  public final boolean draw(Canvas canvas, Paint paint, RectF rect, int top, int left, int right, int bottom, Region region) {
     // The index is -1 without rect 0, so nothing is drawn and false is returned.
     int index = findZoomIndex(0);
-    return (index >= 0) && (index < zoomLevels.length) && zoomLevels[index].drawTiles(canvas, paint, rect, x, y, width, height, region);
+    return (index >= 0) && (index < zoomLevels.length) && zoomLevels[index].drawTiles(canvas, paint, rect, top, left, right, bottom, region);
   }
 
   public final void markTilesInside(RadarFrameSet set) {
@@ -280,9 +280,9 @@ public final class RadarFrame {
     }
     // A rect belongs to this level when column/factor is above the previous level's height and not
     // above this one's. The first level has no lower bound and the last has no upper bound.
-    int curIndexLowerG = zoomIndex < this.zoomLevels.length - 1 ? this.zoomLevels[zoomIndex].getHeight() : 0;
-    int nextIndexLowerG = zoomIndex > 0 ? this.zoomLevels[(zoomIndex - 1)].getHeight() : 0;
-    int offset = getScaleFactor();
+    int upperHeight = zoomIndex < this.zoomLevels.length - 1 ? this.zoomLevels[zoomIndex].getHeight() : 0;
+    int lowerHeight = zoomIndex > 0 ? this.zoomLevels[(zoomIndex - 1)].getHeight() : 0;
+    int scale = getScaleFactor();
 
     // Only rects that fall in this level's band keep a loaded tile alive.
     if (mode == 4)
@@ -290,9 +290,9 @@ public final class RadarFrame {
       boolean released = false;
       TileGrid grid = this.zoomLevels[zoomIndex];
       BitmapTile[] tiles = grid.tiles;
-      for (int i2 = 0; i2 < tiles.length; ++i2)
+      for (int i = 0; i < tiles.length; ++i)
       {
-        BitmapTile tile = tiles[i2];
+        BitmapTile tile = tiles[i];
 
         if (tile.isLoadedOrLoading())
         {
@@ -301,9 +301,9 @@ public final class RadarFrame {
           {
 
             TileIndex tileIndex = (TileIndex)iterator.next();
-            if ( (nextIndexLowerG > 0) && (tileIndex.column / offset <= nextIndexLowerG))
+            if ( (lowerHeight > 0) && (tileIndex.column / scale <= lowerHeight))
               continue;
-            if ((curIndexLowerG > 0) && (tileIndex.column / offset > curIndexLowerG))
+            if ((upperHeight > 0) && (tileIndex.column / scale > upperHeight))
               continue;
 
             boolean contains = tile.intersects(tileIndex.left, tileIndex.top, tileIndex.right, tileIndex.bottom);
@@ -332,9 +332,9 @@ public final class RadarFrame {
       while (iterator.hasNext())
       {
         TileIndex tileIndex = (TileIndex)iterator.next();
-        if ((nextIndexLowerG > 0) && (tileIndex.column / offset <= nextIndexLowerG))
+        if ((lowerHeight > 0) && (tileIndex.column / scale <= lowerHeight))
           continue;
-        if ((curIndexLowerG > 0) && (tileIndex.column / offset > curIndexLowerG))
+        if ((upperHeight > 0) && (tileIndex.column / scale > upperHeight))
           continue;
         if (mode == 2)
           return true;
@@ -348,9 +348,9 @@ public final class RadarFrame {
 
         if (mode == 3)
         {
-          for (int j1 = 0; j1 < tiles.length; ++j1)
+          for (int j = 0; j < tiles.length; ++j)
           {
-            BitmapTile tile = tiles[j1];
+            BitmapTile tile = tiles[j];
             if ((tile.hidden) || (tile.isLoadedOrLoading()) || ( ! tile.intersects(rectLeft, rectTop, rectRight, rectBottom)))
               continue;
             // Valid only until the next mode 3 scan; getTileAt reads it right after.
@@ -363,16 +363,16 @@ public final class RadarFrame {
         // Set only for modes 0 and 1, so mode 0 reports false when no rect falls in this level.
         hasRect = true;
 
-        boolean rect_loaded = mode == 1;
+        boolean loaded = mode == 1;
 
         boolean found = false;
-        for (int j1 = 0; j1 < tiles.length; ++j1)
+        for (int j = 0; j < tiles.length; ++j)
         {
-          BitmapTile tile = tiles[j1];
+          BitmapTile tile = tiles[j];
 
           if ((!tile.intersects(rectLeft, rectTop, rectRight, rectBottom)) ||
-            (rect_loaded && (!tile.isLoadedOrLoading())) ||
-            (!rect_loaded && (tile.isReady())))
+            (loaded && (!tile.isLoadedOrLoading())) ||
+            (!loaded && (tile.isReady())))
             continue;
 
           found = true;
@@ -381,7 +381,7 @@ public final class RadarFrame {
 
         // Mode 1 succeeds on the first loaded covering tile. Mode 0 fails on the first covering
         // tile that is not ready.
-        if (found == rect_loaded) {
+        if (found == loaded) {
           if (mode == 1)
             return true;
           continue;
@@ -408,7 +408,7 @@ public final class RadarFrame {
   /**
    * Returns true when any tile in the level reports an error.
    */
-  public final Boolean hasAnyTile(int index) {
+  public final Boolean hasTileError(int index) {
     if ((index >= 0) && (index < this.zoomLevels.length)) {
       TileGrid grid = this.zoomLevels[index];
       BitmapTile[] tiles = grid.tiles;

@@ -103,7 +103,7 @@ public final class TileGrid
         return pending;
     }
 
-    public final boolean drawTiles(Canvas canvas, Paint bitmapPaint, RectF Frame, int clientTop, int clientLeft, int clientRight, int clientBottom, Region drawRegion)
+    public final boolean drawTiles(Canvas canvas, Paint bitmapPaint, RectF frame, int clientTop, int clientLeft, int clientRight, int clientBottom, Region drawRegion)
     {
         int parts = tileSize/50;
         if (parts <= 0)
@@ -123,10 +123,10 @@ public final class TileGrid
                 Rect b = bounds;
                 RectF r = drawRect;
 
-                r.left = (int)(0.5F + Frame.left + (Frame.width() * (cols) / parts));
-                r.right = (int)(0.5F + Frame.left + (Frame.width() * (cols+1) / parts));
-                r.top = (int)(0.5F + Frame.top + (Frame.height() * (rows) / parts));
-                r.bottom = (int)(0.5F + Frame.top + (Frame.height() * (rows+1) / parts));
+                r.left = (int)(0.5F + frame.left + (frame.width() * (cols) / parts));
+                r.right = (int)(0.5F + frame.left + (frame.width() * (cols+1) / parts));
+                r.top = (int)(0.5F + frame.top + (frame.height() * (rows) / parts));
+                r.bottom = (int)(0.5F + frame.top + (frame.height() * (rows+1) / parts));
 
                 if ((r.left > clientRight) || (r.right < clientLeft))
                     continue;
