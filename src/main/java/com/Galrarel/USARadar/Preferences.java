@@ -255,10 +255,10 @@ public final class Preferences
         {
             if (mapView != null)
             {
-                int tec = mapView.getZoomLevel();
+                int zoom = mapView.getZoomLevel();
 
                 // Only levels 1 to 29 are accepted from the map.
-                if ((tec > 0) && (tec < 30)) return tec;
+                if ((zoom > 0) && (zoom < 30)) return zoom;
             }
         } catch (Throwable e)
         {
@@ -735,19 +735,19 @@ public final class Preferences
                 return false;
             }
 
-            int key = Integer.parseInt(sSizeFromMap);
+            int storedSize = Integer.parseInt(sSizeFromMap);
 
             // Allows one either way because of how save counts its own size key. Saving 5 entries
-            // writes size 5, and the file reads back as 6 entries, so key = size - 1. Once that
-            // key is loaded, the next save of 6 entries writes size 6, and the file reads back as
-            // 6 entries, so key = size.
-            if ((key != map.size() - 1) && (key != map.size()) && (key != map.size() + 1))
+            // writes size 5, and the file reads back as 6 entries, so storedSize = size - 1. Once
+            // that key is loaded, the next save of 6 entries writes size 6, and the file reads back
+            // as 6 entries, so storedSize = size.
+            if ((storedSize != map.size() - 1) && (storedSize != map.size()) && (storedSize != map.size() + 1))
             {
-                AppLog.logMessage("isValidMap return FALSE. map.size()=" + map.size() + " OptionsMapSize= " + key);
+                AppLog.logMessage("isValidMap return FALSE. map.size()=" + map.size() + " OptionsMapSize= " + storedSize);
                 return false;
             }
 
-            AppLog.log("isValidMap return true. map.size()=" + map.size() + " OptionsMapSize= " + key);
+            AppLog.log("isValidMap return true. map.size()=" + map.size() + " OptionsMapSize= " + storedSize);
         } catch (Throwable e)
         {
             AppLog.logException("isValidMap", e);
@@ -852,9 +852,9 @@ public final class Preferences
             // Entries come out in key order because options is a TreeMap.
             for (Object s : set)
             {
-                Map.Entry self = (Map.Entry) s;
-                sKey = (String) self.getKey();
-                sValue = (String) self.getValue();
+                Map.Entry entry = (Map.Entry) s;
+                sKey = (String) entry.getKey();
+                sValue = (String) entry.getValue();
 
                 builder.append(sKey);
                 builder.append("##");
