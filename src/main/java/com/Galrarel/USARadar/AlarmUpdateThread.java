@@ -29,14 +29,14 @@ public final class AlarmUpdateThread extends Thread {
         {
             if (instance == null)
             {
-                AlarmUpdateThread thr = new AlarmUpdateThread();
+                AlarmUpdateThread thread = new AlarmUpdateThread();
 
                 if (instance == null)
                 {
-                    instance = thr;
+                    instance = thread;
                     AppLog.log("USA radar alarm update thread created");
-                    thr.start();
-                    return thr;
+                    thread.start();
+                    return thread;
                 }
             }
 
@@ -46,10 +46,10 @@ public final class AlarmUpdateThread extends Thread {
                 if (instance.isStopped()) {
                     AppLog.log("USA radar alarm update thread started");
                     // a finished thread cannot start again: a new one takes over its alerts
-                    AlarmUpdateThread thr = new AlarmUpdateThread();
-                    thr.alarmData = instance.alarmData;
-                    instance = thr;
-                    thr.start();
+                    AlarmUpdateThread thread = new AlarmUpdateThread();
+                    thread.alarmData = instance.alarmData;
+                    instance = thread;
+                    thread.start();
                 }
             }
         }
@@ -61,15 +61,15 @@ public final class AlarmUpdateThread extends Thread {
         return instance;
     }
 
-    public  static void setEnabled(boolean Enable)
+    public  static void setEnabled(boolean enable)
     {
-        enabled = Enable;
+        enabled = enable;
     }
 
     public static ArrayList getAlarms()
     {
-        AlarmUpdateThread AlarmThr = AlarmUpdateThread.getInstance();
-        return ((AlarmThr == null) ? null : AlarmThr.alarmData.getAlerts());
+        AlarmUpdateThread alarmThread = AlarmUpdateThread.getInstance();
+        return ((alarmThread == null) ? null : alarmThread.alarmData.getAlerts());
     }
 
     public static void requestUpdate()

@@ -21,25 +21,25 @@ public final class RadarFrameSet {
      * Keeps only frames named with this set's name plus '_' and having a nonzero time, sorted
      * newest first.
      */
-    public final void loadFrames(ArrayList arrayList) {
+    public final void loadFrames(ArrayList images) {
         frames.clear();
-        String str = name + '_';
+        String prefix = name + '_';
         long time = 0;
-        for (Iterator iterator = arrayList.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = images.iterator(); iterator.hasNext(); ) {
             RadarFrame radarFrame = (RadarFrame) iterator.next();
             time = radarFrame.getTimestamp();
-            if ((radarFrame.getFileName().contains(str)) && (time != 0)) {
-                int m = 0;
+            if ((radarFrame.getFileName().contains(prefix)) && (time != 0)) {
+                int position = 0;
                 for (int i = 0, j = frames.size(); i < j; ) {
                     // Frames with an equal time stay ahead, so equal times keep their arrival
                     // order.
                     if (((RadarFrame) frames.get(i)).getTimestamp() < time) break;
-                    m++;
+                    position++;
 
                     i++;
                 }
 
-                frames.add(m, radarFrame);
+                frames.add(position, radarFrame);
                 radarFrame.setBounds(top, left, right, bottom, width, height);
             }
         }
@@ -95,18 +95,8 @@ public final class RadarFrameSet {
         this.source = imageSet;
     }
 
-    public RadarFrameSet(AppState source, String name, double south, double north, double west, double east, int widthPiexels, int heightPixels) {
-        this.left = 0L;
-        this.top = 0L;
-        this.right = 0L;
-        this.bottom = 0L;
+    public RadarFrameSet(AppState source, String name, double south, double north, double west, double east, int widthPixels, int heightPixels) {
         this.frames = new ArrayList();
-        this.name = null;
-        this.width = 840;
-        this.height = 800;
-        this.color = 0;
-        this.source = null;
-
         this.source = source;
         this.name = name;
         // Degrees are scaled by 1e6 and truncated toward zero, e.g. 45.5 becomes 45500000.
@@ -115,7 +105,7 @@ public final class RadarFrameSet {
         this.right = ((long) (1000000.0D * east));
         this.bottom = ((long) (1000000.0D * south));
         this.color = -1879113728;
-        this.width = widthPiexels;
+        this.width = widthPixels;
         this.height = heightPixels;
     }
 }

@@ -124,13 +124,13 @@ public final class WeatherAlertType
 	 * Otherwise it is an exact match on the category id. While no settings are attached, the
 	 * filter stays -1 and no ordinary id matches.
 	 */
-	public final boolean matchesFilter(int ObjectFilter)
+	public final boolean matchesFilter(int filterId)
 	{
 		// Called first so the lazy load happens even when the result goes unused on the 13 path.
 		int currentFilter = getFilter();
-		if (ObjectFilter==13 && settings!=null)
+		if (filterId==13 && settings!=null)
 		  return getSettings().getBoolean("AlertFilter_" + code, true);
-		return currentFilter==ObjectFilter;
+		return currentFilter==filterId;
 	}
 	
 	/**
