@@ -32,7 +32,7 @@ public final class AppLog
         pendingToast = null;
         try
         {
-          Toast.makeText(activity, str, 0).show();
+          Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
         }
         catch (Throwable e)
         {
@@ -48,17 +48,17 @@ public final class AppLog
   {
     try
     {
-      Intent emailActivity = new Intent("android.intent.action.SEND");
-      emailActivity.putExtra("android.intent.extra.EMAIL", new String[] { "weather@support.example" });
-      emailActivity.putExtra("android.intent.extra.SUBJECT", "about USA radar (" + USARadarActivity.getInstance().getAppId() + " " + BuildInfo.getBuildCode() + ")");
-      emailActivity.putExtra("android.intent.extra.TEXT", buildReport(parent, report));
+      Intent emailActivity = new Intent(Intent.ACTION_SEND);
+      emailActivity.putExtra(Intent.EXTRA_EMAIL, new String[] { "weather@support.example" });
+      emailActivity.putExtra(Intent.EXTRA_SUBJECT, "about USA radar (" + USARadarActivity.getInstance().getAppId() + " " + BuildInfo.getBuildCode() + ")");
+      emailActivity.putExtra(Intent.EXTRA_TEXT, buildReport(parent, report));
       emailActivity.setType("application/octet-stream");
       parent.startActivity(emailActivity);
     }
     catch (Exception e)
     {
       BuildInfo.reportError();
-      Toast.makeText(parent, "Error: " + e.getLocalizedMessage(), 0).show();
+      Toast.makeText(parent, "Error: " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -132,10 +132,9 @@ public final class AppLog
       // Entries are stored newest first, so the report lists the latest line first.
       for (int i = 0; i < entries.size(); i++)
       {
-        LogEntry el = (LogEntry) entries.get(i);
-        long dateTaken = el.timeMillis;
+        LogEntry entry = (LogEntry) entries.get(i);
         // server names are masked in the report
-        text.append(DateFormat.format("yyyy/MM/dd kk:mm:ss", new Date(dateTaken)).toString()).append('.').append(String.format("%03d", el.timeMillis % 1000L)).append(' ').append(el.text.replaceAll("weather-a.example", "serverA").replaceAll("weather-b.example", "serverB").replaceAll("weather-c.example", "serverC").replaceAll("weather-d.example", "serverD").replaceAll("wsiservices.aspx", "serverE").replaceAll("weather-f.example", "serverF").replaceAll("url=", "").replaceAll("www", "").replaceAll("http", ""))
+        text.append(DateFormat.format("yyyy/MM/dd kk:mm:ss", new Date(entry.timeMillis)).toString()).append('.').append(String.format("%03d", entry.timeMillis % 1000L)).append(' ').append(entry.text.replaceAll("weather-a.example", "serverA").replaceAll("weather-b.example", "serverB").replaceAll("weather-c.example", "serverC").replaceAll("weather-d.example", "serverD").replaceAll("wsiservices.aspx", "serverE").replaceAll("weather-f.example", "serverF").replaceAll("url=", "").replaceAll("www", "").replaceAll("http", ""))
           .append("\r\n");
       }
 

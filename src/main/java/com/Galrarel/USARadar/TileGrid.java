@@ -57,7 +57,7 @@ public final class TileGrid
         return Math.toDegrees(Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)));
     }
 
-    public final void setRegion(long aWestLon, long aNorthLat, long aEastLon, long aSouthLat, int widthPersent, int heightPersent)
+    public final void setRegion(long aWestLon, long aNorthLat, long aEastLon, long aSouthLat, int widthPercent, int heightPercent)
     {
         northLat = aNorthLat;
         westLon = aWestLon;
@@ -68,8 +68,8 @@ public final class TileGrid
         if (parts <= 0)
             parts = 1;
 
-        width = tileSize * widthPersent / 100;
-        height = tileSize * heightPersent / 100;
+        width = tileSize * widthPercent / 100;
+        height = tileSize * heightPercent / 100;
         
         double yNorth = mercatorProject(((double)northLat) / 1000000D);
         double ySouth = mercatorProject(((double)southLat) / 1000000D);

@@ -173,7 +173,7 @@ public final class XmlFetcher {
                         String signature = BuildInfo.getBuildCode();
                         PackageManager packageManager = mainActivity.getPackageManager();
                         if (packageManager != null) {
-                            PackageInfo packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), 64);
+                            PackageInfo packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), PackageManager.GET_SIGNATURES);
                             if (packageInfo != null) {
                                 Signature[] signatures = packageInfo.signatures;
                                 if (signatures != null) {
