@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 final class ChoiceDSelectListener implements android.content.DialogInterface.OnClickListener {
     final ShowChoiceDClickListener parent;
 
-    ChoiceDSelectListener(ShowChoiceDClickListener showchoicedclicklistener) {
-        parent = showchoicedclicklistener;
+    ChoiceDSelectListener(ShowChoiceDClickListener parent) {
+        this.parent = parent;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        // Index i is taken from the transparencyLabels list and applied to transparencyValues
+    public final void onClick(DialogInterface dialog, int which) {
+        // Index which is taken from the transparencyLabels list and applied to transparencyValues
         // before onOk runs.
-        parent.owner.settings.setTransparence(parent.owner.transparencyValues[i]);
-        parent.owner.onOk(dialoginterface);
+        parent.owner.settings.setTransparence(parent.owner.transparencyValues[which]);
+        parent.owner.onOk(dialog);
     }
 }

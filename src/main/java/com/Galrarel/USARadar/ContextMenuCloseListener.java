@@ -6,9 +6,9 @@ final class ContextMenuCloseListener
     implements android.view.View.OnClickListener
 {
 
-    ContextMenuCloseListener(WeatherMapContextMenuDialog mapcontext)
+    ContextMenuCloseListener(WeatherMapContextMenuDialog dialog)
     {
-        dialog = mapcontext;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view)

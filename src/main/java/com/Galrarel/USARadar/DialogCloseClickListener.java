@@ -5,8 +5,8 @@ import android.view.View;
 final class DialogCloseClickListener implements android.view.View.OnClickListener {
     final AboutDialog owner;
 
-    DialogCloseClickListener(AboutDialog aboutdialog) {
-        owner = aboutdialog;
+    DialogCloseClickListener(AboutDialog owner) {
+        this.owner = owner;
     }
 
     public final void onClick(View view) {

@@ -5,14 +5,14 @@ import android.widget.CompoundButton;
 final class DistanceToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     final OptionsDialog owner;
 
-    DistanceToggleListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    DistanceToggleListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each check change is saved at once, and exceptions from setDistance or save are not
         // caught.
-        owner.settings.setDistance(flag);
+        owner.settings.setDistance(isChecked);
         owner.settings.save(owner.getContext());
     }
 }

@@ -3,8 +3,8 @@ package com.Galrarel.USARadar;
 final class FirstFixRunnable implements Runnable {
     final RadarOverlay owner;
 
-    FirstFixRunnable(RadarOverlay radaroverlay) {
-        owner = radaroverlay;
+    FirstFixRunnable(RadarOverlay owner) {
+        this.owner = owner;
     }
 
     public final void run() {

@@ -6,9 +6,9 @@ final class MarkerHereListener
     implements android.view.View.OnClickListener
 {
 
-    MarkerHereListener(WeatherMapContextMenuDialog mapcontext)
+    MarkerHereListener(WeatherMapContextMenuDialog dialog)
     {
-        dialog = mapcontext;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view)

@@ -6,9 +6,9 @@ final class MarkerResetListener
     implements android.view.View.OnClickListener
 {
 
-    MarkerResetListener(WeatherMapContextMenuDialog mapcontext)
+    MarkerResetListener(WeatherMapContextMenuDialog dialog)
     {
-        dialog = mapcontext;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view)

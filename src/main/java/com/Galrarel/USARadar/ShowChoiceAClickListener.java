@@ -5,8 +5,8 @@ import android.view.View;
 final class ShowChoiceAClickListener implements android.view.View.OnClickListener {
     final OptionsDialog owner;
 
-    ShowChoiceAClickListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    ShowChoiceAClickListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
     public final void onClick(View view) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class ShowChoiceBClickListener implements android.view.View.OnClickListener {
     final OptionsDialog owner;
 
-    ShowChoiceBClickListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    ShowChoiceBClickListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
     public final void onClick(View view) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class ShowChoiceCClickListener implements android.view.View.OnClickListener {
     final OptionsDialog owner;
 
-    ShowChoiceCClickListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    ShowChoiceCClickListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
     public final void onClick(View view) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class ShowChoiceDClickListener implements android.view.View.OnClickListener {
     final OptionsDialog owner;
 
-    ShowChoiceDClickListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    ShowChoiceDClickListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
     public final void onClick(View view) {

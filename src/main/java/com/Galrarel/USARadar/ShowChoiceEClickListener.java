@@ -6,8 +6,8 @@ import android.view.View;
 final class ShowChoiceEClickListener implements android.view.View.OnClickListener {
     final OptionsDialog owner;
 
-    ShowChoiceEClickListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    ShowChoiceEClickListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
     public final void onClick(View view) {

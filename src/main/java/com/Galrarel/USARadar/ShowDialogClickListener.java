@@ -5,8 +5,8 @@ import android.view.View;
 final class ShowDialogClickListener implements View.OnClickListener {
     final OptionsDialog owner;
 
-    ShowDialogClickListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    ShowDialogClickListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
     /**

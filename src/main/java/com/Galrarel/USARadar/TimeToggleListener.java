@@ -5,13 +5,13 @@ import android.widget.CompoundButton;
 final class TimeToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     final OptionsDialog owner;
 
-    TimeToggleListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    TimeToggleListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each check change is saved at once, and exceptions from setTime or save are not caught.
-        owner.settings.setTime(flag);
+        owner.settings.setTime(isChecked);
         owner.settings.save(owner.getContext());
     }
 }

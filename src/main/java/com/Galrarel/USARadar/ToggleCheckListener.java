@@ -5,14 +5,14 @@ import android.widget.CompoundButton;
 final class ToggleCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     final OptionsDialog owner;
 
-    ToggleCheckListener(OptionsDialog optionsdialog) {
-        owner = optionsdialog;
+    ToggleCheckListener(OptionsDialog owner) {
+        this.owner = owner;
     }
 
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // setRadarAlert also receives the context, and the settings are saved after every check
         // change.
-        owner.settings.setRadarAlert(flag, owner.getContext());
+        owner.settings.setRadarAlert(isChecked, owner.getContext());
         owner.settings.save(owner.getContext());
     }
 }
