@@ -612,7 +612,7 @@ outer: for (Iterator iterator = this.imageItems.iterator(); iterator
 
 		long t = System.currentTimeMillis();
 
-		// Frames older than this cutoff are released with countActive(false).
+		// Frames older than this cutoff are released with releaseTiles(false).
 		t = t - m2 - (calcRefreshLimit(settings.getUpdatePeriod())+1) * 60 * 1000L;
 		
 		int s = 0;
